@@ -1,0 +1,105 @@
+package me.belrovia.mods.windowedguis.mixin.compat.sophisticatedcore;
+
+import java.lang.reflect.Field;
+
+import me.belrovia.mods.windowedguis.WindowedGuisMod;
+import me.belrovia.mods.windowedguis.client.window.WindowManager;
+
+import net.minecraft.class_1703;
+import net.minecraft.class_1799;
+import net.minecraft.class_310;
+
+import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.Pseudo;
+import org.spongepowered.asm.mixin.Unique;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Coerce;
+import org.spongepowered.asm.mixin.injection.Inject;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
+
+/**
+ * Reroutes {@code SyncSlotStackMessage} to the menu returned by
+ * {@link WindowManager#findMenuByContainerId} instead of the default handler.
+ * The message fields are read via reflection; if reflection setup fails or no
+ * tracked menu matches, the default handler runs.
+ */
+@Pseudo
+@Mixin(targets = "net.p3pp3rf1y.sophisticatedcore.network.SyncSlotStackMessage", remap = false)
+public class SyncSlotStackMessageMixin {
+
+    @Unique
+    private static Field windowedguis$WINDOW_ID;
+    @Unique
+    private static Field windowedguis$STATE_ID;
+    @Unique
+    private static Field windowedguis$SLOT_NUMBER;
+    @Unique
+    private static Field windowedguis$STACK;
+    /**
+     * Set only after all four fields resolve and become accessible, so a partial lookup leaves it
+     * false.
+     */
+    @Unique
+    private static boolean windowedguis$reflectInited;
+    /**
+     * Sticky: after one failure, setup is never retried and the warning logs only once.
+     */
+    @Unique
+    private static boolean windowedguis$reflectFailed;
+
+    @Unique
+    private static void windowedguis$initReflection(Class<?> cls) {
+        // Fields come from the first message's class and are reused for every later message.
+        if (windowedguis$reflectInited || windowedguis$reflectFailed) return;
+        try {
+            windowedguis$WINDOW_ID = cls.getDeclaredField("windowId");
+            windowedguis$STATE_ID = cls.getDeclaredField("stateId");
+            windowedguis$SLOT_NUMBER = cls.getDeclaredField("slotNumber");
+            windowedguis$STACK = cls.getDeclaredField("stack");
+            windowedguis$WINDOW_ID.setAccessible(true);
+            windowedguis$STATE_ID.setAccessible(true);
+            windowedguis$SLOT_NUMBER.setAccessible(true);
+            windowedguis$STACK.setAccessible(true);
+            windowedguis$reflectInited = true;
+        } catch (Throwable t) {
+            WindowedGuisMod.LOGGER.warn(
+                    "[WG-compat-SB] reflection setup failed for SyncSlotStackMessage — falling back to SB default",
+                    t);
+            windowedguis$reflectFailed = true;
+        }
+    }
+
+    @Inject(method = "handleMessage", at = @At("HEAD"), cancellable = true, remap = false)
+    private static void windowedguis$rerouteToTrackedMenu(
+            @Coerce Object msg,
+            CallbackInfo ci) {
+        try {
+            if (msg == null) return;
+            windowedguis$initReflection(msg.getClass());
+            if (!windowedguis$reflectInited) return;
+            int windowId = windowedguis$WINDOW_ID.getInt(msg);
+            int stateId = windowedguis$STATE_ID.getInt(msg);
+            int slot = windowedguis$SLOT_NUMBER.getInt(msg);
+            class_1799 stack = (class_1799) windowedguis$STACK.get(msg);
+
+            class_310 mc = class_310.method_1551();
+            // No field_1724 yet, so the default handler gets the message.
+            if (mc.field_1724 == null) return;
+
+            class_1703 target = WindowManager.findMenuByContainerId(windowId);
+            // No tracked menu for this windowId, so the default handler takes over.
+            if (target == null) return;
+
+            // If method_7619 throws, ci stays uncancelled and the catch lets the default handler
+            // run.
+            target.method_7619(slot, stateId, stack);
+
+            // The tracked menu was updated; skip the default handler.
+            ci.cancel();
+        } catch (Throwable t) {
+            WindowedGuisMod.LOGGER.warn(
+                    "[WG-compat-SB] rerouteToTrackedMenu failed — falling back to SB default",
+                    t);
+        }
+    }
+}
