@@ -1,0 +1,12 @@
+// Stand-in for Minecraft 1.21.1's MutableComponent.
+package net.minecraft.network.chat;
+
+public class MutableComponent implements Component {
+    private final ComponentContents contents;
+
+    public MutableComponent(ComponentContents contents) { this.contents = contents; }
+
+    @Override public ComponentContents getContents() { return contents; }
+
+    @Override public String toString() { return getString(); }
+}

@@ -1,0 +1,30 @@
+// Stand-in for Minecraft 1.21.1's ClientboundContainerSetSlotPacket (container id -1: the cursor).
+package net.minecraft.network.protocol.game;
+
+import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.network.protocol.Packet;
+import net.minecraft.world.item.ItemStack;
+
+public class ClientboundContainerSetSlotPacket implements Packet<ClientPacketListener> {
+    private final int containerId;
+    private final int stateId;
+    private final int slot;
+    private final ItemStack itemStack;
+
+    public ClientboundContainerSetSlotPacket(int containerId, int stateId, int slot, ItemStack itemStack) {
+        this.containerId = containerId;
+        this.stateId = stateId;
+        this.slot = slot;
+        this.itemStack = itemStack.copy();
+    }
+
+    public int getContainerId() { return containerId; }
+
+    public int getStateId() { return stateId; }
+
+    public int getSlot() { return slot; }
+
+    public ItemStack getItem() { return itemStack; }
+
+    @Override public void handle(ClientPacketListener listener) { listener.handleContainerSetSlot(this); }
+}

@@ -1,0 +1,15 @@
+// Stand-in for Minecraft 1.21.1's BlockItem: the item form of a block.
+package net.minecraft.world.item;
+
+import net.minecraft.world.level.block.Block;
+
+public class BlockItem extends Item {
+    private final Block block;
+
+    public BlockItem(Block block) {
+        this.block = block;
+        Item.BY_BLOCK.put(block, this);
+    }
+
+    public Block getBlock() { return block; }
+}
