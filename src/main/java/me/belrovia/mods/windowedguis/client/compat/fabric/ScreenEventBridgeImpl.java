@@ -1,7 +1,7 @@
 package me.belrovia.mods.windowedguis.client.compat.fabric;
 
-import net.minecraft.class_437;
-import net.minecraft.class_4587;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.screens.Screen;
 
 /**
  * Fabric side of the screen event bridge. Every hook here does nothing, and each boolean hook
@@ -14,39 +14,39 @@ public final class ScreenEventBridgeImpl {
      */
     private ScreenEventBridgeImpl() {}
 
-    public static void fireInit(class_437 screen) {
+    public static void fireInit(Screen screen) {
         // no-op
     }
 
-    public static void fireBackgroundDrawn(class_437 screen, class_4587 pose) {
+    public static void fireBackgroundDrawn(Screen screen, GuiGraphics graphics) {
         // no-op
     }
 
-    public static void firePostRender(class_437 screen, class_4587 pose, int mouseX, int mouseY, float partialTick) {
+    public static void firePostRender(Screen screen, GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
         // no-op
     }
 
-    public static boolean fireMouseClicked(class_437 screen, double mouseX, double mouseY, int button) {
+    public static boolean fireMouseClicked(Screen screen, double mouseX, double mouseY, int button) {
         return false;
     }
 
-    public static boolean fireMouseReleased(class_437 screen, double mouseX, double mouseY, int button) {
+    public static boolean fireMouseReleased(Screen screen, double mouseX, double mouseY, int button) {
         return false;
     }
 
-    public static boolean fireMouseScroll(class_437 screen, double mouseX, double mouseY, double amount) {
+    public static boolean fireMouseScroll(Screen screen, double mouseX, double mouseY, double amount) {
         return false;
     }
 
-    public static boolean fireKeyPressed(class_437 screen, int keyCode, int scanCode, int modifiers) {
+    public static boolean fireKeyPressed(Screen screen, int keyCode, int scanCode, int modifiers) {
         return false;
     }
 
-    public static boolean fireKeyReleased(class_437 screen, int keyCode, int scanCode, int modifiers) {
+    public static boolean fireKeyReleased(Screen screen, int keyCode, int scanCode, int modifiers) {
         return false;
     }
 
-    public static boolean fireCharTyped(class_437 screen, char codePoint, int modifiers) {
+    public static boolean fireCharTyped(Screen screen, char codePoint, int modifiers) {
         return false;
     }
 }

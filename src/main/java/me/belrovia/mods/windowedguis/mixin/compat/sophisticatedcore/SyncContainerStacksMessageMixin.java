@@ -6,9 +6,9 @@ import java.util.List;
 import me.belrovia.mods.windowedguis.WindowedGuisMod;
 import me.belrovia.mods.windowedguis.client.window.WindowManager;
 
-import net.minecraft.class_1703;
-import net.minecraft.class_1799;
-import net.minecraft.class_310;
+import net.minecraft.client.Minecraft;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.item.ItemStack;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.Pseudo;
@@ -81,20 +81,20 @@ public class SyncContainerStacksMessageMixin {
             int windowId = windowedguis$WINDOW_ID.getInt(msg);
             int stateId = windowedguis$STATE_ID.getInt(msg);
             @SuppressWarnings("unchecked")
-            List<class_1799> itemStacks = (List<class_1799>) windowedguis$ITEM_STACKS.get(msg);
-            class_1799 carriedStack = (class_1799) windowedguis$CARRIED_STACK.get(msg);
+            List<ItemStack> itemStacks = (List<ItemStack>) windowedguis$ITEM_STACKS.get(msg);
+            ItemStack carriedStack = (ItemStack) windowedguis$CARRIED_STACK.get(msg);
 
-            class_310 mc = class_310.method_1551();
-            // No field_1724 yet, so the message is left to the default handler.
-            if (mc.field_1724 == null) return;
+            Minecraft mc = Minecraft.getInstance();
+            // No player yet, so the message is left to the default handler.
+            if (mc.player == null) return;
 
-            class_1703 target = WindowManager.findMenuByContainerId(windowId);
+            AbstractContainerMenu target = WindowManager.findMenuByContainerId(windowId);
             // No tracked menu for this windowId, so the default handler takes the message.
             if (target == null) return;
 
-            target.method_7610(stateId, itemStacks, carriedStack);
+            target.initializeContents(stateId, itemStacks, carriedStack);
 
-            // Reached only if method_7610 returned. If it throws, the catch below logs it and the
+            // Reached only if initializeContents returned. If it throws, the catch below logs it and the
             // default handler runs.
             ci.cancel();
         } catch (Throwable t) {

@@ -5,9 +5,9 @@ import java.lang.reflect.Field;
 import me.belrovia.mods.windowedguis.WindowedGuisMod;
 import me.belrovia.mods.windowedguis.client.window.WindowManager;
 
-import net.minecraft.class_1703;
-import net.minecraft.class_1799;
-import net.minecraft.class_310;
+import net.minecraft.client.Minecraft;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.item.ItemStack;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.Pseudo;
@@ -80,19 +80,19 @@ public class SyncSlotStackMessageMixin {
             int windowId = windowedguis$WINDOW_ID.getInt(msg);
             int stateId = windowedguis$STATE_ID.getInt(msg);
             int slot = windowedguis$SLOT_NUMBER.getInt(msg);
-            class_1799 stack = (class_1799) windowedguis$STACK.get(msg);
+            ItemStack stack = (ItemStack) windowedguis$STACK.get(msg);
 
-            class_310 mc = class_310.method_1551();
-            // No field_1724 yet, so the default handler gets the message.
-            if (mc.field_1724 == null) return;
+            Minecraft mc = Minecraft.getInstance();
+            // No player yet, so the default handler gets the message.
+            if (mc.player == null) return;
 
-            class_1703 target = WindowManager.findMenuByContainerId(windowId);
+            AbstractContainerMenu target = WindowManager.findMenuByContainerId(windowId);
             // No tracked menu for this windowId, so the default handler takes over.
             if (target == null) return;
 
-            // If method_7619 throws, ci stays uncancelled and the catch lets the default handler
+            // If setItem throws, ci stays uncancelled and the catch lets the default handler
             // run.
-            target.method_7619(slot, stateId, stack);
+            target.setItem(slot, stateId, stack);
 
             // The tracked menu was updated; skip the default handler.
             ci.cancel();
