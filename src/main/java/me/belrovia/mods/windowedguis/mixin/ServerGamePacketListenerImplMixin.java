@@ -361,7 +361,7 @@ public abstract class ServerGamePacketListenerImplMixin implements MenuSwapHolde
         }
     }
 
-    @Inject(method = "handleContainerClose", at = @At("HEAD"))
+    @Inject(method = "handleContainerClose", at = @At("HEAD"), cancellable = true)
     private void windowedguis$routeClose(ServerboundContainerClosePacket packet,
                                          CallbackInfo ci) {
         WindowedGuisMod.debug("[WG-server] handleContainerClose ENTRY id={}", packet.getContainerId());
