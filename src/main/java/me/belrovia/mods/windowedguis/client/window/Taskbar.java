@@ -609,7 +609,7 @@ public final class Taskbar {
         int sw = Minecraft.getInstance().getWindow().getGuiScaledWidth();
         return sw - gearW() - 2;
     }
-    private static int leftArrowX()  { return gearX() - OVF_ARROW_W - OVF_GAP; }
+    private static int leftArrowX()  { return gearX() - 2 * OVF_ARROW_W - OVF_GAP; }
     private static int rightArrowX() { return gearX() - OVF_ARROW_W; }
     public static boolean hitGear(double mx, double my) {
         int gx = gearX();
