@@ -259,9 +259,10 @@ public final class WindowManager {
         // Creative is not merge-capable; skip merge-hover entirely.
         if (moving.isCreativeWindow()) { dragHoverTarget = null; dragHoverArmed = false; return; }
         Window under = null;
-        for (Window w : desktop.getWindows()) {
-            // The first hit in desktop list order wins. The moving window and creative windows are
-            // never candidates.
+        for (int i = desktop.getWindows().size() - 1; i >= 0; i--) {
+            Window w = desktop.getWindows().get(i);
+            // The topmost hit wins (the list's end is the top). The moving window and creative
+            // windows are never candidates.
             if (w != moving && !w.isCreativeWindow() && w.hitWindow(mx, my)) { under = w; break; }
         }
         if (under == null) { dragHoverTarget = null; dragHoverArmed = false; return; }
