@@ -21,9 +21,9 @@ import org.spongepowered.asm.mixin.injection.Inject;
 @Mixin(ClientPacketListener.class)
 public abstract class ClientPacketListenerMixin {
 
-    /** HEAD-only diagnostic: which containerId the server tells us to close,
-     *  alongside the active menu's id. */
-    @Inject(method = "handleContainerClose", at = @At("HEAD"))
+    /** Logs which containerId the server tells us to close, alongside the active menu's id.
+     *  A tracked background menu is closed here alone: vanilla would close the whole desktop. */
+    @Inject(method = "handleContainerClose", at = @At("HEAD"), cancellable = true)
     private void windowedguis$onServerCloseHead(ClientboundContainerClosePacket packet,
                                                  org.spongepowered.asm.mixin.injection.callback.CallbackInfo ci) {
         Minecraft mc = Minecraft.getInstance();
@@ -34,6 +34,11 @@ public abstract class ClientPacketListenerMixin {
         me.belrovia.mods.windowedguis.WindowedGuisMod.debug(
                 "[WG-c-RCV-CLOSE] from-server id={} (activeContainerMenu.id={})",
                 packet.getContainerId(), activeId);
+        if (packet.getContainerId() != activeId
+                && WindowManager.findMenuByContainerId(packet.getContainerId()) != null) {
+            WindowManager.handleServerClose(packet.getContainerId());
+            ci.cancel();
+        }
     }
 
     /**
