@@ -1,5 +1,5 @@
 // Stand-in for Minecraft 1.21.1's MinecraftServer (the integrated server): one level and its players.
-// A server tick handles each player's received packets, then ticks the listener and the player.
+// A server tick handles each player's received packets, then ticks the listener and the player (unless it has just left).
 package net.minecraft.server;
 
 import java.util.ArrayList;
@@ -25,7 +25,7 @@ public class MinecraftServer {
         for (ServerPlayer player : new ArrayList<>(playerList.getPlayers())) {
             player.connection.getConnection().tick();
             player.connection.tick();
-            player.tick();
+            if (!player.isRemoved()) player.tick();
         }
     }
 }

@@ -1,6 +1,6 @@
 // Stand-in for Minecraft 1.21.1's Screen: title, size, widgets (renderables, children, narratables),
-// init/rebuild, Esc to close, and the translucent background. With NeoForge's patch,
-// renderBackground posts ScreenEvent.BackgroundRendered.
+// init/rebuild, Esc to close, and the translucent background. With NeoForge's patches, init posts
+// ScreenEvent.Init.Post and renderBackground posts ScreenEvent.BackgroundRendered.
 package net.minecraft.client.gui.screens;
 
 import java.util.ArrayList;
@@ -40,6 +40,14 @@ public abstract class Screen extends AbstractContainerEventHandler implements Re
         if (initialized) rebuildWidgets();
         else init();
         initialized = true;
+        NeoForge.EVENT_BUS.post(new ScreenEvent.Init.Post(this, children, this::addEventWidget, this::removeWidget));
+    }
+
+    /** NeoForge's: a widget added by an Init subscriber joins the screen's lists. */
+    private void addEventWidget(GuiEventListener widget) {
+        if (widget instanceof Renderable r) renderables.add(r);
+        if (widget instanceof NarratableEntry n) narratables.add(n);
+        children.add(widget);
     }
 
     protected void init() {}

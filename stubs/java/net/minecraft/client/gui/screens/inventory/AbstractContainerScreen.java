@@ -152,4 +152,9 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
     @Override public boolean isPauseScreen() { return false; }
 
     public T getMenu() { return menu; }
+
+    /** NeoForge's getters for the GUI's position. */
+    public int getGuiLeft() { return leftPos; }
+
+    public int getGuiTop() { return topPos; }
 }
