@@ -32,7 +32,7 @@ import org.junit.jupiter.api.TestMethodOrder;
 /** The mod is constructed here first (s1), before the host of s4 constructs it again. */
 @TestMethodOrder(MethodOrderer.MethodName.class)
 class StartTest {
-    static final List<String> CLIENT_FILES = List.of("client.json", "blacklist.json", "windows.json");
+    static final List<String> CLIENT_FILES = List.of("client.json", "blacklist.json");
 
     static Path configDir() throws Exception {
         Path dir = Files.createTempDirectory("wg-start");
@@ -52,6 +52,7 @@ class StartTest {
         new WindowedGuisNeoForge(BusBuilder.builder().build(), new ModContainer("windowedguis"), Dist.CLIENT);
         assertTrue(DesktopScreen.deferWindowLayer);
         for (String f : CLIENT_FILES) assertTrue(Files.exists(d.resolve(f)), f);
+        assertFalse(Files.exists(d.resolve("windows.json")));
         JsonObject client = JsonParser.parseString(Files.readString(d.resolve("client.json"))).getAsJsonObject();
         assertEquals(7, client.get("maxVisibleTabs").getAsInt());
         assertEquals(8.0, JsonParser.parseString(Files.readString(d.resolve("server.json"))).getAsJsonObject()

@@ -104,14 +104,12 @@ public final class WindowStatePersistence {
     }
 
     /**
-     * Writes the file with both sections if it is absent. Entries are merged into the live maps,
-     * and keys not in the file are kept.
+     * Does nothing if the file is absent. Entries are merged into the live maps, and keys not in
+     * the file are kept.
      */
     public static void load() {
         Path f = file();
         if (!Files.exists(f)) {
-            scheduleSave();
-            flushIfDirty();
             return;
         }
         try {

@@ -5,21 +5,12 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-
 import me.belrovia.mods.windowedguis.WindowedGuisMod;
 import me.belrovia.mods.windowedguis.config.ScreenBlacklist;
 import me.belrovia.mods.windowedguis.config.WindowedGuisConfig;
 import org.junit.jupiter.api.Test;
 
 class ConfigFilesTest {
-    private static final String[] FILES = {"client.json", "blacklist.json", "windows.json"};
-
-    private static JsonObject json(Path dir, String file) throws Exception {
-        return JsonParser.parseString(Files.readString(dir.resolve(file))).getAsJsonObject();
-    }
-
     @Test
     void configFilesLoadAtStart() throws Exception {
         Class.forName(TestHost.class.getName());
@@ -33,13 +24,6 @@ class ConfigFilesTest {
         assertFalse(WindowedGuisConfig.hideTaskbar);
         assertTrue(ScreenBlacklist.getSeen().isEmpty());
         assertTrue(WindowManager.rawStates().isEmpty());
-
-        for (String f : FILES) Files.delete(dir.resolve(f));
-        WindowedGuisMod.clientInit();
-        assertEquals(7, json(dir, "client.json").get("maxVisibleTabs").getAsInt());
-        assertTrue(json(dir, "client.json").get("showCloseBtn").getAsBoolean());
-        assertEquals(0, json(dir, "blacklist.json").getAsJsonArray("seen").size());
-        assertTrue(json(dir, "windows.json").getAsJsonObject("states").isEmpty());
 
         Files.writeString(dir.resolve("client.json"), "{\"maxVisibleTabs\": 40, \"hideTaskbar\": true}");
         WindowedGuisMod.clientInit();
