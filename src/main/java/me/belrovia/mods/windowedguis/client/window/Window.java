@@ -1258,8 +1258,9 @@ public class Window {
 
         Minecraft mc = Minecraft.getInstance();
         DesktopScreen d = WindowManager.getCurrentDesktopOrNull();
-        // The game screen is left only when there is no desktop or it holds no more windows.
-        if ((d == null || d.isEmpty()) && mc.screen != null) {
+        // The game screen is left only when there is no desktop or it holds no more windows and
+        // none is minimized.
+        if ((d == null || (d.isEmpty() && WindowManager.getMinimized().isEmpty())) && mc.screen != null) {
             try { mc.setScreen(null); } catch (Throwable ignored) {}
             // If setScreen left a screen in place, it is cleared directly and the mouse is grabbed
             // again.

@@ -163,7 +163,14 @@ class WindowManageTest {
         assertSame(h.serverPlayer.inventoryMenu, h.serverPlayer.containerMenu);
         assertEquals(List.of(inv), h.windows());
         assertSame(h.desktop(), h.mc.screen);
+        Window c = chest(h, 5);
+        click(h, find(c, c::hitMinimizeBtn));
         click(h, find(inv, inv::hitCloseBtn));
+        assertInstanceOf(DesktopScreen.class, h.mc.screen);
+        h.frame();
+        h.click(Taskbar.START_X + Taskbar.iconPad() + 1, Taskbar.HEIGHT / 2.0);
+        assertEquals(List.of(c), h.windows());
+        click(h, find(c, c::hitCloseBtn));
         assertNull(h.mc.screen);
     }
 
