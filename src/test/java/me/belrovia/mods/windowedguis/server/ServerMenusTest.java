@@ -31,6 +31,7 @@ import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.GameType;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.ChestBlockEntity;
 import net.p3pp3rf1y.sophisticatedcore.common.gui.StorageContainerMenuBase;
 import org.junit.jupiter.api.BeforeEach;
@@ -162,6 +163,16 @@ class ServerMenusTest {
         assertFalse(tracked().containsKey(id));
         assertEquals(List.of(id), closes());
         assertEquals(0, chest.getOpenCount());
+        ChestBlockEntity broken = h.placeChest(30, 0, 31);
+        h.useBlock(broken.getBlockPos());
+        int brokenId = p.containerMenu.containerId;
+        open();
+        h.tick();
+        assertTrue(tracked().containsKey(brokenId));
+        p.serverLevel().setBlockAndUpdate(broken.getBlockPos(), Blocks.AIR.defaultBlockState());
+        h.tick();
+        assertFalse(tracked().containsKey(brokenId));
+        assertEquals(List.of(id, brokenId), closes());
     }
 
     @Test

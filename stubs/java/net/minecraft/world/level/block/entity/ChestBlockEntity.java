@@ -14,7 +14,10 @@ import net.minecraft.world.level.block.state.BlockState;
 
 public class ChestBlockEntity extends BlockEntity implements MenuProvider {
     private final SimpleContainer items = new SimpleContainer(27) {
-        @Override public boolean stillValid(Player player) { return player.canInteractWithBlock(worldPosition, 4.0); }
+        @Override public boolean stillValid(Player player) {
+            return level != null && level.getBlockEntity(worldPosition) == ChestBlockEntity.this
+                    && player.canInteractWithBlock(worldPosition, 4.0);
+        }
 
         @Override public void startOpen(Player player) { openersCounter.incrementOpeners(player, level, worldPosition, getBlockState()); }
 

@@ -17,7 +17,7 @@ public abstract class ContainerOpenersCounter {
 
     public void incrementOpeners(Player player, Level level, BlockPos pos, BlockState state) { openCount++; }
 
-    public void decrementOpeners(Player player, Level level, BlockPos pos, BlockState state) { openCount = Math.max(0, openCount - 1); }
+    public void decrementOpeners(Player player, Level level, BlockPos pos, BlockState state) { openCount--; }
 
     /** Players within five blocks whose open menu belongs to this container. */
     private List<Player> getPlayersWithContainerOpen(Level level, BlockPos pos) {
