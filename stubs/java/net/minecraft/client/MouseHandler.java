@@ -12,7 +12,6 @@ public class MouseHandler {
     private double xpos;
     private double ypos;
     private int activeButton = -1;
-    private boolean mouseGrabbed;
 
     public MouseHandler(Minecraft minecraft) { this.minecraft = minecraft; }
 
@@ -56,9 +55,7 @@ public class MouseHandler {
 
     public double ypos() { return ypos; }
 
-    public boolean isMouseGrabbed() { return mouseGrabbed; }
+    public void grabMouse() {}
 
-    public void grabMouse() { mouseGrabbed = true; }
-
-    public void releaseMouse() { mouseGrabbed = false; }
+    public void releaseMouse() {}
 }

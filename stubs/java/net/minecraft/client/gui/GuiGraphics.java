@@ -37,10 +37,6 @@ public class GuiGraphics {
         this.target = minecraft.getMainRenderTarget();
     }
 
-    public int guiWidth() { return minecraft.getWindow().getGuiScaledWidth(); }
-
-    public int guiHeight() { return minecraft.getWindow().getGuiScaledHeight(); }
-
     public PoseStack pose() { return pose; }
 
     /** Draws happen at once in the stand-in, so there is nothing to flush. */

@@ -65,6 +65,4 @@ public class MultiPlayerGameMode {
     public void handleCreativeModeItemAdd(ItemStack stack, int slotId) {
         if (minecraft.player.getAbilities().instabuild) connection.send(new ServerboundSetCreativeModeSlotPacket(slotId, stack));
     }
-
-    public boolean hasInfiniteItems() { return minecraft.player.getAbilities().instabuild; }
 }

@@ -18,6 +18,4 @@ public class Rect2i {
     public int getWidth() { return width; }
 
     public int getHeight() { return height; }
-
-    public boolean contains(int px, int py) { return px >= x && px <= x + width && py >= y && py <= y + height; }
 }

@@ -7,7 +7,6 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.phys.Vec3;
 
 public class Entity {
     private final EntityType<?> type;
@@ -42,8 +41,6 @@ public class Entity {
     public double getY() { return y; }
 
     public double getZ() { return z; }
-
-    public Vec3 position() { return new Vec3(x, y, z); }
 
     public float getBbWidth() { return type.getWidth(); }
 

@@ -8,11 +8,7 @@ public class LivingEntity extends Entity {
 
     public LivingEntity(EntityType<?> type, Level level) { super(type, level); }
 
-    public float getHealth() { return health; }
-
     public void setHealth(float health) { this.health = health; }
-
-    public boolean isDeadOrDying() { return health <= 0.0f; }
 
     @Override public boolean isAlive() { return !isRemoved() && health > 0.0f; }
 }

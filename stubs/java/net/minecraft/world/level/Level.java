@@ -26,8 +26,6 @@ public abstract class Level implements BlockGetter {
         this.blocks = blocks;
     }
 
-    public boolean isClientSide() { return isClientSide; }
-
     @Override public BlockState getBlockState(BlockPos pos) { return blocks.getOrDefault(pos, Blocks.AIR.defaultBlockState()); }
 
     public boolean setBlock(BlockPos pos, BlockState state, int flags) {

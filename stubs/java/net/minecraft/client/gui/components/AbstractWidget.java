@@ -85,8 +85,6 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener, Na
 
     public int getHeight() { return height; }
 
-    public boolean isHovered() { return isHovered; }
-
     public Component getMessage() { return message; }
 
     public void setMessage(Component message) { this.message = message; }

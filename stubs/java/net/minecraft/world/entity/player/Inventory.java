@@ -19,8 +19,6 @@ public class Inventory implements Container {
 
     private int indexIn(int slot) { return slot < 36 ? slot : slot < 40 ? slot - 36 : slot - 40; }
 
-    @Override public int getContainerSize() { return 41; }
-
     @Override public ItemStack getItem(int slot) { return slot >= 0 && slot < 41 ? listFor(slot).get(indexIn(slot)) : ItemStack.EMPTY; }
 
     @Override public void setItem(int slot, ItemStack stack) { listFor(slot).set(indexIn(slot), stack); }

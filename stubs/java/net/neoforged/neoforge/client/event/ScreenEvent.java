@@ -19,22 +19,14 @@ public abstract class ScreenEvent extends Event {
     public Screen getScreen() { return screen; }
 
     public abstract static class Init extends ScreenEvent {
-        private final List<GuiEventListener> listenerList;
         private final Consumer<GuiEventListener> add;
-        private final Consumer<GuiEventListener> remove;
 
         protected Init(Screen screen, List<GuiEventListener> list, Consumer<GuiEventListener> add, Consumer<GuiEventListener> remove) {
             super(screen);
-            this.listenerList = list;
             this.add = add;
-            this.remove = remove;
         }
 
-        public List<GuiEventListener> getListenersList() { return listenerList; }
-
         public void addListener(GuiEventListener l) { add.accept(l); }
-
-        public void removeListener(GuiEventListener l) { remove.accept(l); }
 
         public static class Post extends Init {
             public Post(Screen screen, List<GuiEventListener> list, Consumer<GuiEventListener> add, Consumer<GuiEventListener> remove) {
@@ -150,22 +142,7 @@ public abstract class ScreenEvent extends Event {
     }
 
     private abstract static class KeyInput extends ScreenEvent {
-        private final int keyCode;
-        private final int scanCode;
-        private final int modifiers;
-
-        KeyInput(Screen screen, int keyCode, int scanCode, int modifiers) {
-            super(screen);
-            this.keyCode = keyCode;
-            this.scanCode = scanCode;
-            this.modifiers = modifiers;
-        }
-
-        public int getKeyCode() { return keyCode; }
-
-        public int getScanCode() { return scanCode; }
-
-        public int getModifiers() { return modifiers; }
+        KeyInput(Screen screen, int keyCode, int scanCode, int modifiers) { super(screen); }
     }
 
     public abstract static class KeyPressed extends KeyInput {
@@ -185,18 +162,7 @@ public abstract class ScreenEvent extends Event {
     }
 
     public abstract static class CharacterTyped extends ScreenEvent {
-        private final char codePoint;
-        private final int modifiers;
-
-        CharacterTyped(Screen screen, char codePoint, int modifiers) {
-            super(screen);
-            this.codePoint = codePoint;
-            this.modifiers = modifiers;
-        }
-
-        public char getCodePoint() { return codePoint; }
-
-        public int getModifiers() { return modifiers; }
+        CharacterTyped(Screen screen, char codePoint, int modifiers) { super(screen); }
 
         public static class Pre extends CharacterTyped implements ICancellableEvent {
             public Pre(Screen screen, char codePoint, int modifiers) { super(screen, codePoint, modifiers); }

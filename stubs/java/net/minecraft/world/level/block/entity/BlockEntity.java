@@ -17,8 +17,6 @@ public class BlockEntity {
 
     public BlockPos getBlockPos() { return worldPosition; }
 
-    public Level getLevel() { return level; }
-
     public void setLevel(Level level) { this.level = level; }
 
     public BlockState getBlockState() { return blockState; }

@@ -17,8 +17,6 @@ public class BlockState {
 
     public Block getBlock() { return block; }
 
-    public boolean is(Block b) { return block == b; }
-
     public MenuProvider getMenuProvider(Level level, BlockPos pos) { return block.getMenuProvider(this, level, pos); }
 
     public boolean hasBlockEntity() { return block instanceof EntityBlock; }
