@@ -16,18 +16,6 @@ class TaskbarTest {
         return TestHost.start();
     }
 
-    static Window open(TestHost h, Screen s) {
-        h.mc.setScreen(s);
-        h.frame();
-        return h.windows().get(h.windows().size() - 1);
-    }
-
-    static Window chest(TestHost h, int x) {
-        h.useBlock(h.placeChest(x, 0, 1).getBlockPos());
-        h.frame();
-        return h.windows().get(h.windows().size() - 1);
-    }
-
     static int entryX(int i) { return Taskbar.START_X + i * (Taskbar.entryWidth() + Taskbar.ENTRY_GAP); }
 
     /** The colour at GUI point (x, y) of the last frame. */
@@ -40,8 +28,8 @@ class TaskbarTest {
     @Test
     void t1GroupsIconsBadgesAndTooltip() {
         TestHost h = start();
-        open(h, new InventoryScreen(h.mc.player));
-        Window c = chest(h, 1);
+        WindowManageTest.inventory(h);
+        Window c = WindowManageTest.chest(h, 1);
         double mx = entryX(1) + 4, my = Taskbar.HEIGHT / 2.0;
         h.move(mx, my);
         h.frame();
@@ -50,7 +38,7 @@ class TaskbarTest {
         assertTrue(dark(px(h, boxRight - 0.5, row)), "tooltip box reaches the end of " + label);
         assertFalse(dark(px(h, boxRight + 0.5, row)), "tooltip box ends after " + label);
 
-        chest(h, 3);
+        WindowManageTest.chest(h, 3);
         h.move(200, 200);
         h.frame();
         int icon = Taskbar.iconPad() + Taskbar.iconSize() / 2;
@@ -76,8 +64,8 @@ class TaskbarTest {
     @Test
     void t2ClickFocusesDropdownPreviewsAndXCloses() {
         TestHost h = start();
-        Window inv = open(h, new InventoryScreen(h.mc.player));
-        Window c1 = chest(h, 1), c3 = chest(h, 3);
+        Window inv = WindowManageTest.inventory(h);
+        Window c1 = WindowManageTest.chest(h, 1), c3 = WindowManageTest.chest(h, 3);
         int c3Id = c3.getChild().getMenu().containerId;
         double cy = Taskbar.HEIGHT / 2.0, rowH = Taskbar.dropdownRowH();
         h.click(entryX(inv) + 3, cy);
@@ -118,7 +106,7 @@ class TaskbarTest {
         for (Screen s : new Screen[] {new InventoryScreen(p) {}, new InventoryScreen(p) {}, new InventoryScreen(p) {},
                 new InventoryScreen(p) {}, new InventoryScreen(p) {}, new InventoryScreen(p) {},
                 new InventoryScreen(p) {}, new InventoryScreen(p) {}})
-            ws.add(open(h, s));
+            ws.add(WindowManageTest.open(h, s));
         double gx = 427 / 2.0;
         h.drag(gx, Taskbar.HEIGHT - 2, gx, Taskbar.MAX_HEIGHT + 10);
         assertEquals(Taskbar.MAX_HEIGHT, Taskbar.HEIGHT);

@@ -10,6 +10,7 @@ import java.util.function.BiPredicate;
 import dev.architectury.platform.Platform;
 import me.belrovia.mods.windowedguis.config.WindowedGuisConfig;
 import me.belrovia.mods.windowedguis.server.ServerMenuTracker;
+import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.gui.screens.inventory.InventoryScreen;
 import org.junit.jupiter.api.Test;
 
@@ -44,11 +45,13 @@ class WindowManageTest {
         return h.windows().get(h.windows().size() - 1);
     }
 
-    static Window inventory(TestHost h) {
-        h.mc.setScreen(new InventoryScreen(h.mc.player));
+    static Window open(TestHost h, Screen s) {
+        h.mc.setScreen(s);
         h.frame();
         return h.windows().get(h.windows().size() - 1);
     }
+
+    static Window inventory(TestHost h) { return open(h, new InventoryScreen(h.mc.player)); }
 
     /** Drags src by an empty part onto dst and holds it there past the dwell. */
     static void merge(TestHost h, Window src, Window dst) throws Exception {
