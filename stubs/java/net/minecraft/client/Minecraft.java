@@ -22,9 +22,10 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.network.Connection;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.util.thread.BlockableEventLoop;
 import net.minecraft.world.level.block.state.BlockState;
 
-public class Minecraft {
+public class Minecraft extends BlockableEventLoop<Runnable> {
     public static final boolean ON_OSX = false;
     private static Minecraft instance;
 
@@ -75,8 +76,9 @@ public class Minecraft {
         }
     }
 
-    /** One client tick: handle the packets received, then tick the screen. */
+    /** One client tick: run the tasks handed to this thread, handle the packets received, then tick the screen. */
     public void tick() {
+        runAllTasks();
         ClientPacketListener connection = getConnection();
         if (connection != null) connection.getConnection().tick();
         if (screen != null) screen.tick();

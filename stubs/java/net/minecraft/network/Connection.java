@@ -1,11 +1,12 @@
 // Stand-in for Minecraft 1.21.1's Connection, local (integrated server) kind: send() queues the packet
-// for the other end, and each end handles what it received when it ticks, as the game does.
+// for the other end, and each end handles what it received when it ticks, on the thread that ticks it.
 package net.minecraft.network;
 
 import java.util.ArrayDeque;
 import java.util.Deque;
 
 import net.minecraft.network.protocol.Packet;
+import net.minecraft.server.RunningOnDifferentThreadException;
 
 public class Connection {
     private final Deque<Packet<?>> received = new ArrayDeque<>();
@@ -30,7 +31,12 @@ public class Connection {
     @SuppressWarnings("unchecked")
     public void tick() {
         Packet<?> packet;
-        while (connected && (packet = received.poll()) != null) ((Packet<Object>) packet).handle(packetListener);
+        while (connected && (packet = received.poll()) != null) {
+            try {
+                ((Packet<Object>) packet).handle(packetListener);
+            } catch (RunningOnDifferentThreadException handedToGameThread) {
+            }
+        }
     }
 
     public boolean hasPending() { return !received.isEmpty(); }

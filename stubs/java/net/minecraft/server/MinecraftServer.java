@@ -1,5 +1,5 @@
 // Stand-in for Minecraft 1.21.1's MinecraftServer (the integrated server): one level and its players.
-// A server tick handles each player's received packets, then ticks the listener and the player (unless it has just left).
+// A server tick runs the tasks handed to its thread, handles each player's received packets, then ticks the listener and the player (unless it has just left).
 package net.minecraft.server;
 
 import java.util.ArrayList;
@@ -9,9 +9,10 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.players.PlayerList;
+import net.minecraft.util.thread.BlockableEventLoop;
 import net.minecraft.world.level.block.state.BlockState;
 
-public class MinecraftServer {
+public class MinecraftServer extends BlockableEventLoop<Runnable> {
     private final ServerLevel overworld;
     private final PlayerList playerList = new PlayerList(this);
 
@@ -22,6 +23,7 @@ public class MinecraftServer {
     public PlayerList getPlayerList() { return playerList; }
 
     public void tickServer() {
+        runAllTasks();
         for (ServerPlayer player : new ArrayList<>(playerList.getPlayers())) {
             player.connection.getConnection().tick();
             player.connection.tick();

@@ -1,5 +1,6 @@
 // Stand-in for Minecraft 1.21.1's ClientPacketListener: the client's handlers for the server's packets,
-// acting on the local player's menus as the game does.
+// acting on the local player's menus as the game does; the container handlers first make sure they run
+// on the client thread.
 package net.minecraft.client.multiplayer;
 
 import net.minecraft.client.Minecraft;
@@ -8,7 +9,9 @@ import net.minecraft.client.gui.screens.inventory.CreativeModeInventoryScreen;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.network.Connection;
+import net.minecraft.network.PacketListener;
 import net.minecraft.network.protocol.Packet;
+import net.minecraft.network.protocol.PacketUtils;
 import net.minecraft.network.protocol.game.ClientboundContainerClosePacket;
 import net.minecraft.network.protocol.game.ClientboundContainerSetContentPacket;
 import net.minecraft.network.protocol.game.ClientboundContainerSetDataPacket;
@@ -17,7 +20,7 @@ import net.minecraft.network.protocol.game.ClientboundOpenScreenPacket;
 import net.minecraft.network.protocol.game.ClientboundPlayerAbilitiesPacket;
 import net.minecraft.world.flag.FeatureFlagSet;
 
-public class ClientPacketListener {
+public class ClientPacketListener implements PacketListener {
     private final Minecraft minecraft;
     private final Connection connection;
 
@@ -39,9 +42,13 @@ public class ClientPacketListener {
         MenuScreens.create(packet.getType(), minecraft, packet.getContainerId(), packet.getTitle());
     }
 
-    public void handleContainerClose(ClientboundContainerClosePacket packet) { minecraft.player.clientSideCloseContainer(); }
+    public void handleContainerClose(ClientboundContainerClosePacket packet) {
+        PacketUtils.ensureRunningOnSameThread(packet, this, minecraft);
+        minecraft.player.clientSideCloseContainer();
+    }
 
     public void handleContainerSetSlot(ClientboundContainerSetSlotPacket packet) {
+        PacketUtils.ensureRunningOnSameThread(packet, this, minecraft);
         LocalPlayer player = minecraft.player;
         int id = packet.getContainerId();
         if (id == -1) {
@@ -56,6 +63,7 @@ public class ClientPacketListener {
     }
 
     public void handleContainerContent(ClientboundContainerSetContentPacket packet) {
+        PacketUtils.ensureRunningOnSameThread(packet, this, minecraft);
         LocalPlayer player = minecraft.player;
         if (packet.getContainerId() == 0) {
             player.inventoryMenu.initializeContents(packet.getStateId(), packet.getItems(), packet.getCarriedItem());
@@ -65,6 +73,7 @@ public class ClientPacketListener {
     }
 
     public void handleContainerSetData(ClientboundContainerSetDataPacket packet) {
+        PacketUtils.ensureRunningOnSameThread(packet, this, minecraft);
         LocalPlayer player = minecraft.player;
         if (player.containerMenu.containerId == packet.getContainerId()) player.containerMenu.setData(packet.getId(), packet.getValue());
     }

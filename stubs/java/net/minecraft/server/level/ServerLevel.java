@@ -11,11 +11,15 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 
 public class ServerLevel extends Level {
+    private final MinecraftServer server;
     private final List<ServerPlayer> players = new ArrayList<>();
 
     public ServerLevel(MinecraftServer server, Map<BlockPos, BlockState> blocks) {
         super(false, blocks);
+        this.server = server;
     }
+
+    public MinecraftServer getServer() { return server; }
 
     @Override public List<ServerPlayer> players() { return players; }
 }

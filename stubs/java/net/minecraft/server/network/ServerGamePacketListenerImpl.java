@@ -1,9 +1,12 @@
 // Stand-in for Minecraft 1.21.1's ServerGamePacketListenerImpl: the server's handlers for a player's
-// packets, acting on player.containerMenu as the game does.
+// packets, acting on player.containerMenu as the game does; the container handlers first make sure they
+// run on the server thread.
 package net.minecraft.server.network;
 
 import net.minecraft.network.Connection;
+import net.minecraft.network.PacketListener;
 import net.minecraft.network.protocol.Packet;
+import net.minecraft.network.protocol.PacketUtils;
 import net.minecraft.network.protocol.game.ServerboundContainerButtonClickPacket;
 import net.minecraft.network.protocol.game.ServerboundContainerClickPacket;
 import net.minecraft.network.protocol.game.ServerboundContainerClosePacket;
@@ -17,7 +20,7 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.item.ItemStack;
 
-public class ServerGamePacketListenerImpl {
+public class ServerGamePacketListenerImpl implements PacketListener {
     private final MinecraftServer server;
     private final Connection connection;
     public ServerPlayer player;
@@ -42,6 +45,7 @@ public class ServerGamePacketListenerImpl {
     }
 
     public void handleContainerClick(ServerboundContainerClickPacket packet) {
+        PacketUtils.ensureRunningOnSameThread(packet, this, player.serverLevel());
         AbstractContainerMenu menu = player.containerMenu;
         if (menu.containerId != packet.getContainerId() || !menu.stillValid(player)) return;
         if (!menu.isValidSlotIndex(packet.getSlotNum())) return;
@@ -50,6 +54,7 @@ public class ServerGamePacketListenerImpl {
     }
 
     public void handleContainerButtonClick(ServerboundContainerButtonClickPacket packet) {
+        PacketUtils.ensureRunningOnSameThread(packet, this, player.serverLevel());
         AbstractContainerMenu menu = player.containerMenu;
         if (menu.containerId == packet.containerId() && menu.stillValid(player) && menu.clickMenuButton(player, packet.buttonId())) {
             menu.broadcastChanges();
@@ -57,6 +62,7 @@ public class ServerGamePacketListenerImpl {
     }
 
     public void handleSetCreativeModeSlot(ServerboundSetCreativeModeSlotPacket packet) {
+        PacketUtils.ensureRunningOnSameThread(packet, this, player.serverLevel());
         if (!player.getAbilities().instabuild) return;
         ItemStack stack = packet.itemStack();
         if (packet.slotNum() >= 1 && packet.slotNum() <= 45 && stack.getCount() <= stack.getMaxStackSize()) {
@@ -65,7 +71,10 @@ public class ServerGamePacketListenerImpl {
         }
     }
 
-    public void handleContainerClose(ServerboundContainerClosePacket packet) { player.doCloseContainer(); }
+    public void handleContainerClose(ServerboundContainerClosePacket packet) {
+        PacketUtils.ensureRunningOnSameThread(packet, this, player.serverLevel());
+        player.doCloseContainer();
+    }
 
     public void handleUseItemOn(ServerboundUseItemOnPacket packet) {
         player.serverLevel().getBlockState(packet.hitResult().getBlockPos()).useWithoutItem(player.serverLevel(), player, packet.hitResult());

@@ -11,6 +11,7 @@ import net.minecraft.network.protocol.game.ClientboundContainerSetSlotPacket;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 
 import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.Unique;
 import org.spongepowered.asm.mixin.injection.At;
 import org.spongepowered.asm.mixin.injection.Inject;
 
@@ -21,9 +22,16 @@ import org.spongepowered.asm.mixin.injection.Inject;
 @Mixin(ClientPacketListener.class)
 public abstract class ClientPacketListenerMixin {
 
+    /** Each handler first hands a packet that arrives on the network thread to the client thread;
+     *  the hooks below run after that call, on the client thread alone. */
+    @Unique
+    private static final String windowedguis$ON_CLIENT_THREAD = "Lnet/minecraft/network/protocol/PacketUtils;ensureRunningOnSameThread"
+            + "(Lnet/minecraft/network/protocol/Packet;Lnet/minecraft/network/PacketListener;Lnet/minecraft/util/thread/BlockableEventLoop;)V";
+
     /** Logs which containerId the server tells us to close, alongside the active menu's id.
      *  A tracked background menu is closed here alone: vanilla would close the whole desktop. */
-    @Inject(method = "handleContainerClose", at = @At("HEAD"), cancellable = true)
+    @Inject(method = "handleContainerClose", at = @At(value = "INVOKE", target = windowedguis$ON_CLIENT_THREAD, shift = At.Shift.AFTER),
+            cancellable = true)
     private void windowedguis$onServerCloseHead(ClientboundContainerClosePacket packet,
                                                  org.spongepowered.asm.mixin.injection.callback.CallbackInfo ci) {
         Minecraft mc = Minecraft.getInstance();
@@ -59,7 +67,8 @@ public abstract class ClientPacketListenerMixin {
      *    <li>id matches a TRACKED background menu: apply directly to that menu's slot,
      *        bypassing vanilla.</li>
      *  </ul> */
-    @Inject(method = "handleContainerSetSlot", at = @At("HEAD"), cancellable = true)
+    @Inject(method = "handleContainerSetSlot", at = @At(value = "INVOKE", target = windowedguis$ON_CLIENT_THREAD, shift = At.Shift.AFTER),
+            cancellable = true)
     private void windowedguis$routeSetSlot(ClientboundContainerSetSlotPacket packet,
                                             org.spongepowered.asm.mixin.injection.callback.CallbackInfo ci) {
         int id = packet.getContainerId();
@@ -123,7 +132,8 @@ public abstract class ClientPacketListenerMixin {
 
     /** Multiplexer: full-content snapshot. Applied directly only when the id matches
      *  one of our tracked background menus; everything else goes to vanilla. */
-    @Inject(method = "handleContainerContent", at = @At("HEAD"), cancellable = true)
+    @Inject(method = "handleContainerContent", at = @At(value = "INVOKE", target = windowedguis$ON_CLIENT_THREAD, shift = At.Shift.AFTER),
+            cancellable = true)
     private void windowedguis$routeContent(ClientboundContainerSetContentPacket packet,
                                             org.spongepowered.asm.mixin.injection.callback.CallbackInfo ci) {
         int id = packet.getContainerId();
@@ -171,7 +181,8 @@ public abstract class ClientPacketListenerMixin {
     /** Multiplexer: data-sync packets (e.g. furnace / brewing progress).
      *  Routes to the tracked menu that owns the container id so background windows
      *  keep updating. */
-    @Inject(method = "handleContainerSetData", at = @At("HEAD"), cancellable = true)
+    @Inject(method = "handleContainerSetData", at = @At(value = "INVOKE", target = windowedguis$ON_CLIENT_THREAD, shift = At.Shift.AFTER),
+            cancellable = true)
     private void windowedguis$routeData(ClientboundContainerSetDataPacket packet,
                                          org.spongepowered.asm.mixin.injection.callback.CallbackInfo ci) {
         // There is no id <= 0 guard here. Such ids reach vanilla only when findMenuByContainerId

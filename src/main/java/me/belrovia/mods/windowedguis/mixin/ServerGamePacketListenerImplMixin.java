@@ -43,6 +43,12 @@ public abstract class ServerGamePacketListenerImplMixin implements MenuSwapHolde
     @Unique private static final AtomicInteger windowedguis$tickCounter
             = new AtomicInteger();
 
+    /** Each handler first hands a packet that arrives on the network thread to the server thread;
+     *  the hooks placed after that call run on the server thread alone. */
+    @Unique
+    private static final String windowedguis$ON_SERVER_THREAD = "Lnet/minecraft/network/protocol/PacketUtils;ensureRunningOnSameThread"
+            + "(Lnet/minecraft/network/protocol/Packet;Lnet/minecraft/network/PacketListener;Lnet/minecraft/server/level/ServerLevel;)V";
+
     /**
      * The menu that was active before a packet handler swapped a tracked menu in, or
      * {@code null} when no swap is in effect. See {@link MenuSwapHolder} and
@@ -140,7 +146,8 @@ public abstract class ServerGamePacketListenerImplMixin implements MenuSwapHolde
      * Refuse the click for slots locked by an open windowed storage menu, and resend the
      * inventory so the client drops its prediction.
      */
-    @Inject(method = "handleContainerClick", at = @At("HEAD"), cancellable = true)
+    @Inject(method = "handleContainerClick", at = @At(value = "INVOKE", target = windowedguis$ON_SERVER_THREAD, shift = At.Shift.AFTER),
+            cancellable = true)
     private void windowedguis$enforceStorageItemLock(ServerboundContainerClickPacket packet, CallbackInfo ci) {
         ServerPlayer sp = windowedguis$getPlayer();
         if (sp == null) return;
@@ -156,7 +163,7 @@ public abstract class ServerGamePacketListenerImplMixin implements MenuSwapHolde
         }
     }
 
-    @Inject(method = "handleContainerClick", at = @At("HEAD"))
+    @Inject(method = "handleContainerClick", at = @At(value = "INVOKE", target = windowedguis$ON_SERVER_THREAD, shift = At.Shift.AFTER))
     private void windowedguis$preClick(ServerboundContainerClickPacket packet, CallbackInfo ci) {
         ServerPlayer p = windowedguis$getPlayer();
         // -1 and "?" mark a missing player or active menu in the log.
@@ -168,7 +175,7 @@ public abstract class ServerGamePacketListenerImplMixin implements MenuSwapHolde
                 (p != null && p.containerMenu != null)
                         ? windowedguis$itemStr(p.containerMenu.getCarried()) : "?");
         try {
-            // Done at HEAD so the vanilla handler, which works on player.containerMenu, applies
+            // Done before the vanilla handler, which works on player.containerMenu, so that it applies
             // the click to the tracked menu with the packet's id. The RETURN injection undoes it.
             windowedguis$swapIn(windowedguis$resolveTarget(packet.getContainerId()));
         } catch (Throwable t) {
@@ -313,7 +320,7 @@ public abstract class ServerGamePacketListenerImplMixin implements MenuSwapHolde
                 except.containerId, windowedguis$itemStr(carried), ids);
     }
 
-    @Inject(method = "handleContainerButtonClick", at = @At("HEAD"))
+    @Inject(method = "handleContainerButtonClick", at = @At(value = "INVOKE", target = windowedguis$ON_SERVER_THREAD, shift = At.Shift.AFTER))
     private void windowedguis$preButtonClick(ServerboundContainerButtonClickPacket packet,
                                              CallbackInfo ci) {
         try {
@@ -361,7 +368,8 @@ public abstract class ServerGamePacketListenerImplMixin implements MenuSwapHolde
         }
     }
 
-    @Inject(method = "handleContainerClose", at = @At("HEAD"), cancellable = true)
+    @Inject(method = "handleContainerClose", at = @At(value = "INVOKE", target = windowedguis$ON_SERVER_THREAD, shift = At.Shift.AFTER),
+            cancellable = true)
     private void windowedguis$routeClose(ServerboundContainerClosePacket packet,
                                          CallbackInfo ci) {
         WindowedGuisMod.debug("[WG-server] handleContainerClose ENTRY id={}", packet.getContainerId());

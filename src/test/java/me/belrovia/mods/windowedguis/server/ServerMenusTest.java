@@ -189,7 +189,7 @@ class ServerMenusTest {
     }
 
     @Test
-    void m7ClicksActOnTheirOwnMenuAndShareTheCursor() {
+    void m7ClicksActOnTheirOwnMenuAndShareTheCursor() throws InterruptedException {
         TestMenu a = open(), b = open();
         p.getInventory().setItem(9, new ItemStack(Items.DIAMOND, 5));
         h.tick();
@@ -210,6 +210,17 @@ class ServerMenusTest {
                 () -> p.connection.handleContainerButtonClick(new ServerboundContainerButtonClickPacket(a.containerId, -1)));
         h.tick();
         assertSame(b, p.containerMenu);
+
+        for (Packet<?> packet : List.of(new ServerboundContainerClickPacket(a.containerId, a.getStateId(), 27, 0, ClickType.PICKUP, ItemStack.EMPTY),
+                new ServerboundContainerButtonClickPacket(a.containerId, 4))) {
+            h.mc.getConnection().send(packet);
+            TestHost.receiveOffThread(p.connection.getConnection());
+            assertSame(b, p.containerMenu);
+            h.server.tickServer();
+        }
+        assertSame(b, p.containerMenu);
+        assertEquals(Items.DIAMOND, a.getSlot(4).getItem().getItem());
+        assertEquals(5, b.getCarried().getCount());
     }
 
     @Test
@@ -223,9 +234,12 @@ class ServerMenusTest {
     }
 
     @Test
-    void m9ClosePacketClosesOnlyItsMenuAndId0IsIgnored() {
+    void m9ClosePacketClosesOnlyItsMenuAndId0IsIgnored() throws InterruptedException {
         TestMenu a = open(), b = open();
-        c2s(new ServerboundContainerClosePacket(a.containerId));
+        h.mc.getConnection().send(new ServerboundContainerClosePacket(a.containerId));
+        TestHost.receiveOffThread(p.connection.getConnection());
+        assertSame(a, tracked().get(a.containerId));
+        h.server.tickServer();
         assertSame(b, p.containerMenu);
         assertEquals(Map.of(b.containerId, b), tracked());
         c2s(new ServerboundContainerClosePacket(b.containerId));

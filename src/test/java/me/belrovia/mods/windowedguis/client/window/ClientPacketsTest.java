@@ -12,7 +12,10 @@ import net.minecraft.client.gui.screens.inventory.ContainerScreen;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.network.chat.Component;
+import net.minecraft.core.NonNullList;
 import net.minecraft.network.protocol.game.ClientboundContainerClosePacket;
+import net.minecraft.network.protocol.game.ClientboundContainerSetContentPacket;
+import net.minecraft.network.protocol.game.ClientboundContainerSetDataPacket;
 import net.minecraft.network.protocol.game.ClientboundContainerSetSlotPacket;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
@@ -96,7 +99,7 @@ class ClientPacketsTest {
     }
 
     @Test
-    void p1BackgroundMenuGetsItsSlotContentAndDataPackets() {
+    void p1BackgroundMenuGetsItsSlotContentAndDataPackets() throws InterruptedException {
         TestHost h = TestHost.start();
         MenuScreens.register(DATA, (m, inv, t) -> new AbstractContainerScreen<DataMenu>(m, inv, t) {});
         h.serverPlayer.openMenu(new SimpleMenuProvider((id, inv, p) -> new DataMenu(id, inv), Component.literal("d")));
@@ -123,6 +126,23 @@ class ClientPacketsTest {
         assertSame(Items.EMERALD, client.getSlot(0).getItem().getItem());
         assertSame(Items.PAPER, active.getSlot(0).getItem().getItem());
         assertSame(active, h.mc.player.containerMenu);
+
+        NonNullList<ItemStack> items = NonNullList.withSize(1, new ItemStack(Items.STONE));
+        h.serverPlayer.connection.send(new ClientboundContainerSetContentPacket(1, 5, items, ItemStack.EMPTY));
+        h.serverPlayer.connection.send(new ClientboundContainerSetSlotPacket(1, 6, 0, new ItemStack(Items.DIAMOND)));
+        h.serverPlayer.connection.send(new ClientboundContainerSetDataPacket(1, 0, 9));
+        h.serverPlayer.connection.send(new ClientboundContainerSetSlotPacket(-1, 0, 0, new ItemStack(Items.PAPER)));
+        h.serverPlayer.connection.send(new ClientboundContainerClosePacket(1));
+        TestHost.receiveOffThread(h.mc.getConnection().getConnection());
+        assertSame(Items.EMERALD, client.getSlot(0).getItem().getItem());
+        assertEquals(7, client.data.get());
+        assertTrue(client.getCarried().isEmpty());
+        assertSame(client, menu(1));
+        h.mc.tick();
+        assertSame(Items.DIAMOND, client.getSlot(0).getItem().getItem());
+        assertEquals(9, client.data.get());
+        assertSame(Items.PAPER, client.getCarried().getItem());
+        assertNull(menu(1));
     }
 
     @Test

@@ -93,6 +93,13 @@ public final class TestHost {
 
     public void frame() { mc.gameRenderer.render(0f); }
 
+    /** Hands what the connection received to its handlers on another thread, as the network's does. */
+    public static void receiveOffThread(Connection connection) throws InterruptedException {
+        Thread network = new Thread(connection::tick);
+        network.start();
+        network.join();
+    }
+
     public DesktopScreen desktop() { return WindowManager.getCurrentDesktopOrNull(); }
 
     public List<Window> windows() { return desktop() == null ? List.of() : desktop().getWindows(); }
