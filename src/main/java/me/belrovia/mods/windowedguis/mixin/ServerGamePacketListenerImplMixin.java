@@ -417,6 +417,8 @@ public abstract class ServerGamePacketListenerImplMixin implements MenuSwapHolde
                 // one; any other active menu is kept.
                 player.containerMenu = player.inventoryMenu;
             }
+            // The close is done; vanilla's doCloseContainer would close the active menu as well.
+            ci.cancel();
         } catch (Throwable t) {
             WindowedGuisMod.LOGGER.warn("[WG-server] routeClose failed", t);
         }

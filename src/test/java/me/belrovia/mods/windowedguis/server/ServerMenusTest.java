@@ -248,6 +248,11 @@ class ServerMenusTest {
         p.containerMenu = c;
         c2s(new ServerboundContainerClosePacket(0));
         assertSame(c, p.containerMenu);
+        TestMenu d = open();
+        p.containerMenu = c;
+        c2s(new ServerboundContainerClosePacket(d.containerId));
+        assertSame(c, p.containerMenu);
+        assertFalse(tracked().containsKey(d.containerId));
     }
 
     @Test
