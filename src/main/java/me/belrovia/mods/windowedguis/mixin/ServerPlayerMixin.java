@@ -44,7 +44,9 @@ public abstract class ServerPlayerMixin {
             AbstractContainerMenu m = self.containerMenu;
             // The player inventory menu is always present, so it is never tracked.
             if (m != null && m != self.inventoryMenu) {
-                ServerMenuTracker.getOrCreate(self).put(m.containerId, m);
+                AbstractContainerMenu displaced = ServerMenuTracker.getOrCreate(self).put(m.containerId, m);
+                // Ids wrap around; an older menu still tracked under this id is released.
+                if (displaced != null && displaced != m) displaced.removed(self);
                 WindowedGuisMod.debug("[WG-server] tracked menu id={} class={}",
                         m.containerId, m.getClass().getSimpleName());
 
@@ -162,9 +164,11 @@ public abstract class ServerPlayerMixin {
             if (active != null && active != self.inventoryMenu) {
                 java.util.Map<Integer, AbstractContainerMenu> map =
                         me.belrovia.mods.windowedguis.server.ServerMenuTracker.getOrCreate(self);
-                // Keyed by id, so a menu that reuses the id of a tracked entry is not
-                // late-tracked.
-                if (!map.containsKey(active.containerId)) {
+                // Compared by identity, so a menu that reuses the id of a tracked entry replaces
+                // it, and the older one is released.
+                AbstractContainerMenu displaced = map.get(active.containerId);
+                if (displaced != active) {
+                    if (displaced != null) displaced.removed(self);
                     map.put(active.containerId, active);
                     int slotCount = active.slots == null ? -1 : active.slots.size();
                     WindowedGuisMod.debug("[WG-server] late-tracked menu id={} class={} slots={} (bypassed openMenu)",

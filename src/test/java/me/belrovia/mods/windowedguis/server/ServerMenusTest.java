@@ -107,6 +107,10 @@ class ServerMenusTest {
         assertSame(b, p.containerMenu);
         assertEquals(Map.of(a.containerId, a, b.containerId, b), tracked());
         assertEquals(List.of(), closes());
+        ChestBlockEntity chest = h.placeChest(1, 0, 1);
+        h.useBlock(chest.getBlockPos());
+        for (int i = 0; i < 100; i++) p.openMenu(new SimpleMenuProvider((id, inv, pl) -> new TestMenu(id, inv), Component.literal("t")));
+        assertEquals(0, chest.getOpenCount());
     }
 
     @Test
@@ -117,6 +121,10 @@ class ServerMenusTest {
         h.tick();
         assertSame(m, tracked().get(50));
         assertEquals(1, count(ClientboundContainerSetSlotPacket.class, 50));
+        TestMenu reused = new TestMenu(50, p.getInventory());
+        p.containerMenu = reused;
+        h.tick();
+        assertSame(reused, tracked().get(50));
     }
 
     @Test
