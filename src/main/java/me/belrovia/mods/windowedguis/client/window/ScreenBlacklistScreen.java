@@ -181,6 +181,8 @@ public class ScreenBlacklistScreen extends Screen {
     }
 
     private void renderRowsClipped(GuiGraphics gg, int mouseX, int mouseY, int listTop, int listBot) {
+        // A row the list edges cut through is drawn only inside the list.
+        gg.enableScissor(0, listTop, this.width, listBot);
         for (int i = 0; i < rows.size(); i++) {
             int rowY = listTop + i * ROW_H - scrollY;
             // Rows are laid out top to bottom, so rows above the list are skipped and the loop
@@ -189,6 +191,7 @@ public class ScreenBlacklistScreen extends Screen {
             if (rowY >= listBot) break;
             renderRow(gg, rows.get(i), rowY, mouseX, mouseY);
         }
+        gg.disableScissor();
     }
 
     private void renderRow(GuiGraphics gg, Row r, int rowY, int mouseX, int mouseY) {

@@ -118,6 +118,7 @@ class ConfigScreensTest {
         TestHost h = TestHost.start();
         h.useBlock(h.placeChest(1, 0, 1).getBlockPos());
         String fqcn = h.windows().get(0).getChild().getClass().getName();
+        for (Class<?> c : new Class<?>[] { Integer.class, Long.class, Short.class }) ScreenBlacklist.markSeen(c);
         ConfigScreen cs = openConfig(h);
         ScreenBlacklistScreen bs = openBlacklist(h, cs);
         int rowY = rowY(fqcn), box = call(bs, "checkboxSize"), boxY = rowY + (constant("ROW_H") - box) / 2 + 1;
@@ -136,6 +137,10 @@ class ConfigScreensTest {
         h.frame();
         assertNotEquals(edge, px(h, tx + 2, ty));
         assertEquals(out, px(h, tx + 4, ty));
+        int header = px(h, 2, constant("LIST_TOP") - 2);
+        h.scroll(bs.width / 2, 100, -1);
+        h.frame();
+        assertEquals(header, px(h, 2, constant("LIST_TOP") - 2));
         press(h, bs, "Done");
         assertSame(cs, h.mc.screen);
     }
