@@ -41,6 +41,8 @@ public final class ScreenBlacklist {
     private static final Set<String> SEEN = new LinkedHashSet<>();
     /** Map fqcn -> display label (the simple class name, or the fqcn if that is empty). */
     private static final Map<String, String> LABELS = new HashMap<>();
+    /** Set when the file failed to load, so save() leaves the user's file as it is. */
+    private static boolean loadFailed;
 
     private ScreenBlacklist() {}
 
@@ -98,6 +100,7 @@ public final class ScreenBlacklist {
 
     public static synchronized void load() {
         Path f = file();
+        loadFailed = false;
         try {
             if (!Files.exists(f)) {
                 // On first run this writes the current sets, empty at startup, so the file exists
@@ -127,11 +130,13 @@ public final class ScreenBlacklist {
             WindowedGuisMod.debug("[WG] screen-blacklist loaded ({} blacklisted, {} seen)",
                     BLACKLISTED.size(), SEEN.size());
         } catch (Throwable t) {
+            loadFailed = true;
             WindowedGuisMod.LOGGER.warn("[WG] failed to load screen blacklist from {}", f, t);
         }
     }
 
     public static synchronized void save() {
+        if (loadFailed) return;
         Path f = file();
         JsonObject o = new JsonObject();
         JsonArray bl = new JsonArray();
@@ -145,7 +150,8 @@ public final class ScreenBlacklist {
         o.add("labels", labels);
         try {
             Files.createDirectories(f.getParent());
-            // The whole file is rewritten from the in-memory sets on every save.
+            // The whole file is rewritten from the in-memory sets on every save, unless it failed
+            // to load.
             Files.writeString(f, GSON.toJson(o));
         } catch (IOException e) {
             WindowedGuisMod.LOGGER.warn("[WG] failed to save screen blacklist to {}", f, e);
