@@ -47,9 +47,11 @@ public class ConfigScreen extends Screen {
     /** Bottom edge of the scrolled viewport. */
     private int viewportBottom = 0;
     private boolean draggingScrollbar = false;
+    private final Screen parent;
 
     public ConfigScreen(Screen parent) {
         super(Component.literal("WindowedGuis Config"));
+        this.parent = parent;
     }
 
     @Override
@@ -157,7 +159,7 @@ public class ConfigScreen extends Screen {
     public void onClose() {
         WindowedGuisConfig.save();
         WindowedGuisServerConfig.save();
-        minecraft.setScreen(null);
+        minecraft.setScreen(parent);
     }
 
     @Override

@@ -94,6 +94,8 @@ public final class Taskbar {
      * dropdown.
      */
     private static Class<?> openGroup = null;
+    /** The entry under the mouse last frame; hovering opens a dropdown only on entering an entry. */
+    private static Class<?> lastHoveredGroup = null;
     /**
      * Last frame's layout, reused by input handlers and the tooltip between renders.
      */
@@ -314,10 +316,12 @@ public final class Taskbar {
                     && mouseX < dropdownX(keptOpen) + dropdownWidth() + HOVER_PAD
                     && mouseY >= HEIGHT
                     && mouseY < dropdownY() + dropdownH(keptOpen) + HOVER_PAD));
-        // Hovering any multi-window entry opens its dropdown, replacing one already open;
+        // Entering any multi-window entry opens its dropdown, replacing one already open;
         // elsewhere the dropdown closes only once the mouse leaves the kept zone.
-        if (entryHover != null && entryHover.windows.size() > 1) openGroup = entryHover.type;
+        Class<?> hovered = entryHover == null ? null : entryHover.type;
+        if (entryHover != null && entryHover.windows.size() > 1 && hovered != lastHoveredGroup) openGroup = entryHover.type;
         else if (!stillOverOpen) openGroup = null;
+        lastHoveredGroup = hovered;
 
         for (int i = 0; i < visibleCount; i++) {
             renderEntry(gg, groups.get(scrollIndex + i), mouseX, mouseY);

@@ -939,7 +939,8 @@ public class Window {
         if (closed || !initialized) return false;
 
         // While the menu is open, clicks on its controls are consumed. A click anywhere else
-        // closes it and then goes through the normal handling below.
+        // closes it and then goes through the normal handling below; one on the options button
+        // only closes it.
         if (optionsMenuOpen) {
             if (hitDDSlider(mx, my)) { sliderDragging = true; updateSliderFrom(mx); saveState(); return true; }
             if (hitDDPin(mx, my)) { pinned = !pinned; saveState(); return true; }
@@ -980,6 +981,7 @@ public class Window {
             }
             if (hitOptionsMenu(mx, my)) return true;
             optionsMenuOpen = false;
+            if (hitOptionsBtn(mx, my)) return true;
         }
 
         if (hitCloseBtn(mx, my)) { close(); return true; }

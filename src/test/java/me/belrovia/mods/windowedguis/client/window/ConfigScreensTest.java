@@ -85,7 +85,7 @@ class ConfigScreensTest {
         press(h, cs, "Hide Player Inv");
         assertTrue(WindowedGuisConfig.hideInventoryInContainers);
         press(h, cs, "Done");
-        assertNull(h.mc.screen);
+        assertInstanceOf(DesktopScreen.class, h.mc.screen);
         JsonObject client = json("client.json");
         assertEquals(16, client.get("maxVisibleTabs").getAsInt());
         assertTrue(client.get("hideTaskbar").getAsBoolean() && client.get("hideInventoryInContainers").getAsBoolean());
