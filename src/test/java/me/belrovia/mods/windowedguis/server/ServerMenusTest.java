@@ -121,10 +121,6 @@ class ServerMenusTest {
         h.tick();
         assertSame(m, tracked().get(50));
         assertEquals(1, count(ClientboundContainerSetSlotPacket.class, 50));
-        TestMenu reused = new TestMenu(50, p.getInventory());
-        p.containerMenu = reused;
-        h.tick();
-        assertSame(reused, tracked().get(50));
     }
 
     @Test

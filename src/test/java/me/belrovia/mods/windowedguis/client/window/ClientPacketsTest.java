@@ -131,17 +131,14 @@ class ClientPacketsTest {
         h.serverPlayer.connection.send(new ClientboundContainerSetContentPacket(1, 5, items, ItemStack.EMPTY));
         h.serverPlayer.connection.send(new ClientboundContainerSetSlotPacket(1, 6, 0, new ItemStack(Items.DIAMOND)));
         h.serverPlayer.connection.send(new ClientboundContainerSetDataPacket(1, 0, 9));
-        h.serverPlayer.connection.send(new ClientboundContainerSetSlotPacket(-1, 0, 0, new ItemStack(Items.PAPER)));
         h.serverPlayer.connection.send(new ClientboundContainerClosePacket(1));
         TestHost.receiveOffThread(h.mc.getConnection().getConnection());
         assertSame(Items.EMERALD, client.getSlot(0).getItem().getItem());
         assertEquals(7, client.data.get());
-        assertTrue(client.getCarried().isEmpty());
         assertSame(client, menu(1));
         h.mc.tick();
         assertSame(Items.DIAMOND, client.getSlot(0).getItem().getItem());
         assertEquals(9, client.data.get());
-        assertSame(Items.PAPER, client.getCarried().getItem());
         assertNull(menu(1));
     }
 

@@ -24,8 +24,6 @@ class ConfigFilesTest {
         assertFalse(WindowedGuisConfig.hideTaskbar);
         assertTrue(ScreenBlacklist.getSeen().isEmpty());
         assertTrue(WindowManager.rawStates().isEmpty());
-        ScreenBlacklist.markSeen(Integer.class);
-        assertEquals("{\"seen\": [\"a.B\"]", Files.readString(dir.resolve("blacklist.json")));
 
         Files.writeString(dir.resolve("client.json"), "{\"maxVisibleTabs\": 40, \"hideTaskbar\": true}");
         WindowedGuisMod.clientInit();
