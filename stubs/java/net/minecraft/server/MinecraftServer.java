@@ -1,5 +1,6 @@
 // Stand-in for Minecraft 1.21.1's MinecraftServer (the integrated server): one level and its players.
-// A server tick runs the tasks handed to its thread, handles each player's received packets, then ticks the listener and the player (unless it has just left).
+// A server tick runs the tasks handed to its thread, handles each player's received packets, then ticks
+// the listener and the player (unless it has just left).
 package net.minecraft.server;
 
 import java.util.ArrayList;
