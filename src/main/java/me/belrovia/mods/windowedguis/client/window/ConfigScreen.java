@@ -67,7 +67,8 @@ public class ConfigScreen extends Screen {
         // renderable widget and tracked for the one scroll viewport below. Y is assigned in
         // layoutRows() once the scrollable region is known.
         addRow(new IntSlider(x, 0, w, 20, "Max Visible Tabs", WindowedGuisConfig.maxVisibleTabs,
-            2, 16, v -> WindowedGuisConfig.maxVisibleTabs = v));
+            WindowedGuisConfig.MIN_MAX_VISIBLE_TABS, WindowedGuisConfig.MAX_MAX_VISIBLE_TABS,
+            v -> WindowedGuisConfig.maxVisibleTabs = v));
 
         addRow(new DoubleSlider(x, 0, w, 20, "Auto-close Distance (0 = off)",
             WindowedGuisServerConfig.autoCloseDistance, 0.0, 64.0,

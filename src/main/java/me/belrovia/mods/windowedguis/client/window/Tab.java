@@ -165,8 +165,8 @@ public final class Tab {
         // Trash slot mod on the player inventory: reserve room for it on the right and bottom.
         if (this.child instanceof InventoryScreen && me.belrovia.mods.windowedguis.compat.trashslot.TrashSlotCompat.isPresent()) {
             // Fixed reservations use only Math.max, so they are not capped by the extent limit.
-            e[1] = Math.max(e[1], 80);
-            e[3] = Math.max(e[3], 40);
+            e[1] = Math.max(e[1], me.belrovia.mods.windowedguis.compat.trashslot.TrashSlotCompat.WORKSPACE_PAD_RIGHT);
+            e[3] = Math.max(e[3], me.belrovia.mods.windowedguis.compat.trashslot.TrashSlotCompat.WORKSPACE_PAD_BOTTOM);
         }
         // Panel bounds come in screen coords — shift them into this tab's coords using its own
         // leftPos/topPos, then fold them in like any other bound, skipping detached ones.

@@ -704,14 +704,13 @@ public final class Taskbar {
         // Row of three dots — same shape as the normal grip, centered on the handle.
         int color = hot ? 0xFFFFFFFF : 0xFFA0A0A0;
         int totalDots = 3;
-        // The literals 2, 3 and 5 match GRIP_DOT, GRIP_DOT_GAP and their sum: 12 px of dots
-        // centered on the 20 px handle, starting 4 px in.
-        int totalDotsW = totalDots * 2 + (totalDots - 1) * 3;
+        // 12 px of dots centered on the 20 px handle, starting 4 px in.
+        int totalDotsW = totalDots * GRIP_DOT + (totalDots - 1) * GRIP_DOT_GAP;
         int startX = hx + (HIDDEN_HANDLE_W - totalDotsW) / 2;
         int dotY = hy + 1;
         for (int i = 0; i < totalDots; i++) {
-            int dx = startX + i * 5;
-            gg.fill(dx, dotY, dx + 2, dotY + 2, color);
+            int dx = startX + i * (GRIP_DOT + GRIP_DOT_GAP);
+            gg.fill(dx, dotY, dx + GRIP_DOT, dotY + GRIP_DOT, color);
         }
     }
 

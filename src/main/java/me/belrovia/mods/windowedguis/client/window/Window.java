@@ -717,7 +717,7 @@ public class Window {
     }
 
     private void renderChromeNub(GuiGraphics gg, int mouseX, int mouseY) {
-        int nx = nNubX(), ny = nNubY(), nw = NUB_W, nh = NUB_H;
+        int nx = nNubX(), ny = nNubY();
         boolean merge = nubMergesDown();
         boolean optionsHover = hitOptionsBtn(mouseX, mouseY) || optionsMenuOpen;
         boolean minHover = hitMinimizeBtn(mouseX, mouseY);
@@ -732,8 +732,9 @@ public class Window {
         if (!WindowedGuisConfig.transparentChromeBg) {
             RenderSystem.setShaderColor(1, 1, 1, 1);
             RenderSystem.enableBlend();
-            float v = merge ? 16.0f : 0.0f;
-            gg.blit(WindowIcons.CHROME_NUB, nx, ny, nw, nh, 0.0f, v, NUB_W, NUB_H, 64, 32);
+            float v = merge ? WindowIcons.CHROME_NUB_MERGED_V : WindowIcons.CHROME_NUB_FLOATING_V;
+            gg.blit(WindowIcons.CHROME_NUB, nx, ny, NUB_W, NUB_H, 0.0f, v, NUB_W, NUB_H,
+                    WindowIcons.CHROME_NUB_TEX_W, WindowIcons.CHROME_NUB_TEX_H);
             RenderSystem.disableBlend();
         }
 
@@ -1368,14 +1369,14 @@ public class Window {
         if (t < 0) t = 0; if (t > 1) t = 1;
         // At the ends, t 0 gives 0.5x and t 1 gives MAX_SCALE. In between, t 0.25 gives 0.75x and
         // t 0.75 gives 2.0x.
-        if (t <= 0.5) return (float) (0.5 + (t / 0.5) * (1.0 - 0.5));
+        if (t <= 0.5) return (float) (MIN_SCALE + (t / 0.5) * (1.0 - MIN_SCALE));
         return (float) (1.0 + ((t - 0.5) / 0.5) * (MAX_SCALE - 1.0));
     }
     private static float scaleToSliderT(float s) {
         // This is the inverse of sliderTToScale: scale 0.75 gives t 0.25, scale 1.0 gives 0.5, and
         // scale 2.0 gives 0.75.
-        if (s <= 1.0f) return (float) ((s - 0.5f) / (1.0f - 0.5f) * 0.5f);
-        return (float) (0.5f + ((s - 1.0f) / (MAX_SCALE - 1.0f)) * 0.5f);
+        if (s <= 1.0f) return (s - MIN_SCALE) / (1.0f - MIN_SCALE) * 0.5f;
+        return 0.5f + ((s - 1.0f) / (MAX_SCALE - 1.0f)) * 0.5f;
     }
     private void updateSliderFrom(double mx) {
         int tx = ddSliderX(), tw = ddSliderW();
