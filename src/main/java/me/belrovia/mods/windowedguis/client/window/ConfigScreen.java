@@ -256,8 +256,8 @@ public class ConfigScreen extends Screen {
      * value is always visible.
      */
     private static Button boolButton(int x, int y, int w, int h, String label,
-                                     java.util.function.BooleanSupplier get,
-                                     java.util.function.Consumer<Boolean> set) {
+                                     BooleanSupplier get,
+                                     Consumer<Boolean> set) {
         return McCompat.button(x, y, w, h, fmtBool(label, get.getAsBoolean()), b -> {
             // Re-reads the live value rather than the label state, so the flip is correct even if
             // the value changed elsewhere.
@@ -275,10 +275,10 @@ public class ConfigScreen extends Screen {
         private final String label;
         private final double min;
         private final double max;
-        private final java.util.function.DoubleConsumer onChange;
+        private final DoubleConsumer onChange;
 
         DoubleSlider(int x, int y, int w, int h, String label, double initial,
-                     double min, double max, java.util.function.DoubleConsumer onChange) {
+                     double min, double max, DoubleConsumer onChange) {
             // Slider position is normalised to 0..1. Example: 10 blocks in 0..64 gives 0.15625.
             // The 0.0001 floor avoids dividing by zero when min equals max.
             super(x, y, w, h, Component.literal(""), (initial - min) / Math.max(0.0001, max - min));

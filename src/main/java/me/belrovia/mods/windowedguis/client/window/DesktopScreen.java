@@ -14,7 +14,6 @@ import me.belrovia.mods.windowedguis.mixin.accessor.MouseHandlerAccessor;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.EditBox;
-import net.minecraft.client.gui.components.events.GuiEventListener;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.client.gui.screens.inventory.InventoryScreen;
@@ -205,8 +204,8 @@ public class DesktopScreen extends Screen {
             // Windows that aren't under the cursor get a far off-screen cursor;
             // the inventory window always keeps the real one.
             boolean canSeeMouse = mouseInEmptyDesktop || w == hovered || isInventory;
-            int mx = canSeeMouse ? mouseX : (int) -1_073_741_824d;
-            int my = canSeeMouse ? mouseY : (int) -1_073_741_824d;
+            int mx = canSeeMouse ? mouseX : -1_073_741_824;
+            int my = canSeeMouse ? mouseY : -1_073_741_824;
             w.render(gg, mx, my, partial);
         }
 
@@ -310,8 +309,7 @@ public class DesktopScreen extends Screen {
         if (child == null) {
             return false;
         }
-        GuiEventListener f = child.getFocused();
-        return f instanceof EditBox eb && eb.isFocused() && eb.isVisible();
+        return child.getFocused() instanceof EditBox eb && eb.isFocused() && eb.isVisible();
     }
 
     @Override

@@ -295,7 +295,6 @@ public class ScreenBlacklistScreen extends Screen {
     @Override
     public void onClose() {
         if (this.minecraft != null) this.minecraft.setScreen(parent);
-        else if (this.minecraft != null) this.minecraft.setScreen(null);
     }
 
     /** Loaded thumbnail textures and their pixel sizes, keyed by screen class name. */

@@ -172,10 +172,9 @@ public final class Tab {
         // leftPos/topPos, then fold them in like any other bound, skipping detached ones.
         final List<Rect2i> extra = this.windowedguis$collectJeiCompatBounds();
         if (extra != null && !extra.isEmpty()) {
-            final net.minecraft.client.gui.screens.inventory.AbstractContainerScreen<?> acs = this.child;
-            final me.belrovia.mods.windowedguis.mixin.accessor.AbstractContainerScreenAccessor acc2 = (me.belrovia.mods.windowedguis.mixin.accessor.AbstractContainerScreenAccessor) acs;
-            final int leftPos = acc2.windowedguis$getLeftPos();
-            final int topPos = acc2.windowedguis$getTopPos();
+            final AbstractContainerScreenAccessor acc = (AbstractContainerScreenAccessor) this.child;
+            final int leftPos = acc.windowedguis$getLeftPos();
+            final int topPos = acc.windowedguis$getTopPos();
             for (final Rect2i r : extra) {
                 // Example: a panel at screen x 300 with leftPos 250 sits at tab-local x 50.
                 final int rx = r.getX() - leftPos;
@@ -517,7 +516,6 @@ public final class Tab {
         if (icon.isEmpty()) {
             return;
         }
-        final Minecraft mc = Minecraft.getInstance();
         // At 16 px the item renders unscaled; other sizes scale it, for example 32 gives a scale
         // of 2.
         if (size == 16) {

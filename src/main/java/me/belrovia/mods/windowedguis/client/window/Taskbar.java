@@ -449,7 +449,7 @@ public final class Taskbar {
             int color = w.isMinimized() ? 0xFFA0A0A0 : 0xFFFFFFFF;
             // Centers the scaled line in the row: at HEIGHT 22 a 16 px row and 9 px line give a
             // 3.5 px top offset.
-            float labelY = rowY + (dropdownRowH() - (float) font.lineHeight * ts) / 2f;
+            float labelY = rowY + (dropdownRowH() - font.lineHeight * ts) / 2f;
             gg.pose().pushPose();
             gg.pose().translate(textX, labelY, 0.0);
             gg.pose().scale(ts, ts, 1f);

@@ -1382,7 +1382,7 @@ public class Window {
         int tx = ddSliderX(), tw = ddSliderW();
         // The divisor is kept at least 1 to avoid a division by zero. A t outside 0..1 is clamped
         // by sliderTToScale, so dragging past either end pins the scale at 0.5x or MAX_SCALE.
-        double t = (mx - tx) / (double) Math.max(1, tw);
+        double t = (mx - tx) / Math.max(1, tw);
         scale = sliderTToScale(t);
         clampToScreen(Minecraft.getInstance());
     }

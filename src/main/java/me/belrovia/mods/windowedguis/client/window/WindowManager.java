@@ -704,8 +704,7 @@ public final class WindowManager {
         // HIDDEN is not counted here. The desktop closes once it and MINIMIZED are empty, unless
         // interceptOpen is mid-creation.
         if (desktop != null && desktop.isEmpty() && MINIMIZED.isEmpty() && !opening) {
-            Minecraft mc = Minecraft.getInstance();
-            mc.setScreen(null);
+            Minecraft.getInstance().setScreen(null);
         }
     }
 

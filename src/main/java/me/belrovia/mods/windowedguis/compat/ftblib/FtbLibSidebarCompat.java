@@ -86,7 +86,7 @@ public final class FtbLibSidebarCompat {
         modelView.pushMatrix();
         // The widget is drawn in its own coordinates, so the mouse Y it receives has the offset
         // subtracted. With offset 20, a mouse at y 30 reaches it as 10.
-        modelView.translate(0f, (float) offset, 0f);
+        modelView.translate(0f, offset, 0f);
         RenderSystem.applyModelViewMatrix();
         try {
             global.visible = true;
