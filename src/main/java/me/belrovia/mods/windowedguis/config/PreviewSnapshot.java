@@ -93,8 +93,8 @@ public final class PreviewSnapshot {
                 for (int xi = 0; xi < fbW; xi++) {
                     // The value is copied through unchanged between the two RGBA images, with no
                     // channel conversion.
-                    int argb = full.getPixelRGBA(fbX + xi, fbY + yi);
-                    crop.setPixelRGBA(xi, yi, argb);
+                    int pixel = full.getPixelRGBA(fbX + xi, fbY + yi);
+                    crop.setPixelRGBA(xi, yi, pixel);
                 }
             }
 

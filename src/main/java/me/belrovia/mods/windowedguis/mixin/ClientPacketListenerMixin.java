@@ -32,8 +32,8 @@ public abstract class ClientPacketListenerMixin {
      *  A tracked background menu is closed here alone: vanilla would close the whole desktop. */
     @Inject(method = "handleContainerClose", at = @At(value = "INVOKE", target = windowedguis$ON_CLIENT_THREAD, shift = At.Shift.AFTER),
             cancellable = true)
-    private void windowedguis$onServerCloseHead(ClientboundContainerClosePacket packet,
-                                                 org.spongepowered.asm.mixin.injection.callback.CallbackInfo ci) {
+    private void windowedguis$routeServerClose(ClientboundContainerClosePacket packet,
+                                                org.spongepowered.asm.mixin.injection.callback.CallbackInfo ci) {
         Minecraft mc = Minecraft.getInstance();
         // -99 means no player or no menu. It is kept apart from the -1 cursor id so the id
         // comparisons below do not treat it as a real container.

@@ -29,10 +29,10 @@ public abstract class CreativeModeInventoryScreenMixin {
 
             net.minecraft.client.gui.screens.inventory.CreativeModeInventoryScreen self =
                 (net.minecraft.client.gui.screens.inventory.CreativeModeInventoryScreen) (Object) this;
-            net.minecraft.world.inventory.AbstractContainerMenu items =
+            net.minecraft.world.inventory.AbstractContainerMenu menu =
                 self.getMenu(); // ItemPickerMenu - its cursor holds the picked stack
             // Read from this screen's menu, not player.containerMenu.
-            net.minecraft.world.item.ItemStack carried = items.getCarried();
+            net.minecraft.world.item.ItemStack carried = menu.getCarried();
             // Mirrors locally first, then sends with container id 0. If mirroring throws, the send
             // is skipped and the catch swallows the error, so a click is never interrupted.
             me.belrovia.mods.windowedguis.client.window.WindowManager.broadcastCarriedToAll(carried);

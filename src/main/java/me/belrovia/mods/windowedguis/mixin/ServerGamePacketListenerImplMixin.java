@@ -165,15 +165,15 @@ public abstract class ServerGamePacketListenerImplMixin implements MenuSwapHolde
 
     @Inject(method = "handleContainerClick", at = @At(value = "INVOKE", target = windowedguis$ON_SERVER_THREAD, shift = At.Shift.AFTER))
     private void windowedguis$preClick(ServerboundContainerClickPacket packet, CallbackInfo ci) {
-        ServerPlayer p = windowedguis$getPlayer();
+        ServerPlayer player = windowedguis$getPlayer();
         // -1 and "?" mark a missing player or active menu in the log.
         WindowedGuisMod.debug("[WG-s-CLK-PRE] pkt.id={} pkt.slot={} pkt.btn={} pkt.type={} pkt.stateId={} pkt.carried={} server.activeMenu.id={} server.activeCarried={}",
                 packet.getContainerId(), packet.getSlotNum(), packet.getButtonNum(),
                 packet.getClickType(), packet.getStateId(),
                 windowedguis$itemStr(packet.getCarriedItem()),
-                (p != null && p.containerMenu != null) ? p.containerMenu.containerId : -1,
-                (p != null && p.containerMenu != null)
-                        ? windowedguis$itemStr(p.containerMenu.getCarried()) : "?");
+                (player != null && player.containerMenu != null) ? player.containerMenu.containerId : -1,
+                (player != null && player.containerMenu != null)
+                        ? windowedguis$itemStr(player.containerMenu.getCarried()) : "?");
         try {
             // Done before the vanilla handler, which works on player.containerMenu, so that it applies
             // the click to the tracked menu with the packet's id. The RETURN injection undoes it.

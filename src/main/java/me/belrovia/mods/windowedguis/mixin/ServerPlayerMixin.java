@@ -50,7 +50,7 @@ public abstract class ServerPlayerMixin {
                 WindowedGuisMod.debug("[WG-server] tracked menu id={} class={}",
                         m.containerId, m.getClass().getSimpleName());
 
-                windowedguis$forceVanillaSynchronizer(self, m);
+                windowedguis$forceWindowedGuisSynchronizer(self, m);
             }
         } catch (Throwable t) {
             WindowedGuisMod.LOGGER.warn("[WG-server] trackNewMenu failed", t);
@@ -58,7 +58,7 @@ public abstract class ServerPlayerMixin {
     }
 
     @Unique
-    private static void windowedguis$forceVanillaSynchronizer(ServerPlayer player, AbstractContainerMenu menu) {
+    private static void windowedguis$forceWindowedGuisSynchronizer(ServerPlayer player, AbstractContainerMenu menu) {
         try {
             me.belrovia.mods.windowedguis.mixin.accessor.AbstractContainerMenuAccessor acc =
                     (me.belrovia.mods.windowedguis.mixin.accessor.AbstractContainerMenuAccessor) menu;
@@ -77,7 +77,7 @@ public abstract class ServerPlayerMixin {
             WindowedGuisMod.debug("[WG-server] forced WindowedGuisSynchronizer onto menu.id={} (was {})",
                     menu.containerId, current == null ? "null" : current.getClass().getSimpleName());
         } catch (Throwable t) {
-            WindowedGuisMod.LOGGER.warn("[WG-server] forceVanillaSynchronizer failed for menu.id="
+            WindowedGuisMod.LOGGER.warn("[WG-server] forceWindowedGuisSynchronizer failed for menu.id="
                     + menu.containerId, t);
         }
     }
@@ -188,7 +188,7 @@ public abstract class ServerPlayerMixin {
                         WindowedGuisMod.debug("[WG-server] late-tracked id={} slot-sample: {}",
                                 active.containerId, sb);
                     }
-                    windowedguis$forceVanillaSynchronizer(self, active);
+                    windowedguis$forceWindowedGuisSynchronizer(self, active);
                 }
             }
         } catch (Throwable t) {
@@ -218,7 +218,7 @@ public abstract class ServerPlayerMixin {
             try {
                 // Reapplied each tick in case something has replaced the menu's synchronizer since
                 // the last tick.
-                windowedguis$forceVanillaSynchronizer(self, m);
+                windowedguis$forceWindowedGuisSynchronizer(self, m);
 
                 // Only background menus are broadcast here; vanilla's player tick already
                 // broadcasts containerMenu.

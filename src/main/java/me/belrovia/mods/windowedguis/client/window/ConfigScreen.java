@@ -261,9 +261,9 @@ public class ConfigScreen extends Screen {
         return McCompat.button(x, y, w, h, fmtBool(label, get.getAsBoolean()), b -> {
             // Re-reads the live value rather than the label state, so the flip is correct even if
             // the value changed elsewhere.
-            boolean nv = !get.getAsBoolean();
-            set.accept(nv);
-            b.setMessage(fmtBool(label, nv));
+            boolean newValue = !get.getAsBoolean();
+            set.accept(newValue);
+            b.setMessage(fmtBool(label, newValue));
         });
     }
     private static Component fmtBool(String label, boolean v) {

@@ -429,13 +429,13 @@ public final class Tab {
     }
 
     /** Vanilla's item enchantment-glint texture, drawn over the creative tab's face icon. */
-    private static final net.minecraft.resources.ResourceLocation WINDOWEDGUIS_GLINT =
+    private static final net.minecraft.resources.ResourceLocation GLINT_TEXTURE =
         net.minecraft.resources.ResourceLocation.withDefaultNamespace("textures/misc/enchanted_glint_item.png");
-    private static final int GLINT_TEX = 128;            // glint texture is 128x128
+    private static final int GLINT_TEX_SIZE = 128;       // glint texture is 128x128
     private static final long GLINT_U_PERIOD_MS = 13750L; // u scroll period
     private static final long GLINT_V_PERIOD_MS = 3750L;  // v scroll period
     /** Render the player's face (skin head + hat) into (x,y) at {@code size}. If {@code enchantedGold},
-     *  overlay a scrolling glint (see {@link #WINDOWEDGUIS_GLINT}). Returns false if the player/skin
+     *  overlay a scrolling glint (see {@link #GLINT_TEXTURE}). Returns false if the player/skin
      *  isn't available so the caller can fall back to another icon. */
     private boolean windowedguis$renderPlayerFace(final net.minecraft.client.gui.GuiGraphics gg, final int x, final int y, final int size, final boolean enchantedGold) {
         final net.minecraft.client.Minecraft mc = net.minecraft.client.Minecraft.getInstance();
@@ -471,12 +471,12 @@ public final class Tab {
             com.mojang.blaze3d.systems.RenderSystem.setShaderColor(0.55f, 0.5f, 0.95f, 1f);
             final long now = System.currentTimeMillis();
             // Example: now % 13750 = 6875 is half a period, which gives a u offset of 64 of 128.
-            final float uOff = (now % GLINT_U_PERIOD_MS) / (float) GLINT_U_PERIOD_MS * GLINT_TEX;
-            final float vOff = (now % GLINT_V_PERIOD_MS) / (float) GLINT_V_PERIOD_MS * GLINT_TEX;
+            final float uOff = (now % GLINT_U_PERIOD_MS) / (float) GLINT_U_PERIOD_MS * GLINT_TEX_SIZE;
+            final float vOff = (now % GLINT_V_PERIOD_MS) / (float) GLINT_V_PERIOD_MS * GLINT_TEX_SIZE;
             // Example: size 16 gives a 32 px source window, size 3 is raised to 8, and size 100 is
             // capped at 128.
-            final int window = Math.max(8, Math.min(GLINT_TEX, size * 2)); // source window ~= 2x the face size, 8..128
-            gg.blit(WINDOWEDGUIS_GLINT, x, y, size, size, uOff, vOff, window, window, GLINT_TEX, GLINT_TEX);
+            final int window = Math.max(8, Math.min(GLINT_TEX_SIZE, size * 2)); // source window ~= 2x the face size, 8..128
+            gg.blit(GLINT_TEXTURE, x, y, size, size, uOff, vOff, window, window, GLINT_TEX_SIZE, GLINT_TEX_SIZE);
             // Colour and blend are reset so later draws are not tinted or blended additively.
             com.mojang.blaze3d.systems.RenderSystem.setShaderColor(1f, 1f, 1f, 1f);
             com.mojang.blaze3d.systems.RenderSystem.defaultBlendFunc();
@@ -598,8 +598,8 @@ public final class Tab {
             }
         }
         // An Item state key is used directly as the icon.
-        if (this.stateKey instanceof Item it) {
-            return new ItemStack(it);
+        if (this.stateKey instanceof Item item) {
+            return new ItemStack(item);
         }
         if (this.child instanceof CreativeModeInventoryScreen) {
             return new ItemStack(Items.GRASS_BLOCK);

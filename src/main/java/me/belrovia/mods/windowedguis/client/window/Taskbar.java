@@ -383,20 +383,20 @@ public final class Taskbar {
         // Multi-window count overlay (bottom-right corner). Scale with HEIGHT so it doesn't dominate
         // at small bars or vanish at large ones.
         if (g.windows.size() > 1) {
-            String n = Integer.toString(g.windows.size());
+            String countText = Integer.toString(g.windows.size());
             Font font = Minecraft.getInstance().font;
             float s = textScale();
             // Sizes are measured unscaled and multiplied by s so the number hugs the bottom-right
             // corner with a 2 px gap; translating before scaling keeps that offset in screen
             // pixels.
-            float tw = font.width(n) * s;
+            float tw = font.width(countText) * s;
             float th = font.lineHeight * s;
             float bx = g.xOffset + entryWidth() - tw - 2;
             float by = HEIGHT - th;
             gg.pose().pushPose();
             gg.pose().translate(bx, by, 200.0);
             gg.pose().scale(s, s, 1f);
-            gg.drawString(font, n, 0, 0, 0xFFFFFF55, true);
+            gg.drawString(font, countText, 0, 0, 0xFFFFFF55, true);
             gg.pose().popPose();
         }
         // Single-window entry: X close button flush against the top-right corner, drawn only while
@@ -474,15 +474,15 @@ public final class Taskbar {
 
     private static String windowLabel(Window w) {
         AbstractContainerScreen<?> child = w.getChild();
-        String t = child.getTitle() != null ? child.getTitle().getString() : null;
-        if (t == null || t.isEmpty()) t = child.getClass().getSimpleName();
+        String label = child.getTitle() != null ? child.getTitle().getString() : null;
+        if (label == null || label.isEmpty()) label = child.getClass().getSimpleName();
         // Append the block position when present so multiple windows of the same kind can be told
         // apart at a glance.
         Object key = w.getStateKey();
         if (key instanceof BlockPos pos) {
-            t = t + " @ " + pos.getX() + "," + pos.getY() + "," + pos.getZ();
+            label = label + " @ " + pos.getX() + "," + pos.getY() + "," + pos.getZ();
         }
-        return t;
+        return label;
     }
 
     /** Crops {@code s} so its rendered width is &le; {@code maxWidth} px, with a trailing "...". */

@@ -336,10 +336,10 @@ public class Window {
 
     public boolean hitMinimizeBtn(double mx, double my) {
         if (!WindowedGuisConfig.showMinimizeBtn) return false;
-        double mxX = x + nMinBtnX() * scale, myY = y + nMinBtnY() * scale;
+        double btnX = x + nMinBtnX() * scale, btnY = y + nMinBtnY() * scale;
         double s = BTN * scale;
         // Hit tests are half-open: the button covers [x, x + s).
-        return mx >= mxX && mx < mxX + s && my >= myY && my < myY + s;
+        return mx >= btnX && mx < btnX + s && my >= btnY && my < btnY + s;
     }
 
     public boolean isMinimized() { return minimized; }
@@ -951,9 +951,9 @@ public class Window {
             if (chromeArrow >= 0) {
                 // Arrow indices 0 to 3 are left, right, up and down, and each click shifts the
                 // offset by 1 natural pixel.
-                int ddx = (chromeArrow == 0) ? -1 : (chromeArrow == 1) ? 1 : 0;
-                int ddy = (chromeArrow == 2) ? -1 : (chromeArrow == 3) ? 1 : 0;
-                nubOffX += ddx; nubOffY += ddy;
+                int stepX = (chromeArrow == 0) ? -1 : (chromeArrow == 1) ? 1 : 0;
+                int stepY = (chromeArrow == 2) ? -1 : (chromeArrow == 3) ? 1 : 0;
+                nubOffX += stepX; nubOffY += stepY;
                 saveState();
                 return true;
             }
@@ -973,11 +973,11 @@ public class Window {
 
             int trashArrow = hitDDTrashArrow(mx, my);
             if (trashArrow >= 0) {
-                int ddx = (trashArrow == 0) ? -1 : (trashArrow == 1) ? 1 : 0;
-                int ddy = (trashArrow == 2) ? -1 : (trashArrow == 3) ? 1 : 0;
+                int stepX = (trashArrow == 0) ? -1 : (trashArrow == 1) ? 1 : 0;
+                int stepY = (trashArrow == 2) ? -1 : (trashArrow == 3) ? 1 : 0;
                 // The trash offset is nudged through the compat layer and is not part of this
                 // window's saved state.
-                TrashSlotCompat.nudgeSlot(ddx, ddy);
+                TrashSlotCompat.nudgeSlot(stepX, stepY);
                 return true;
             }
             if (hitOptionsMenu(mx, my)) return true;

@@ -309,16 +309,16 @@ public final class WindowManager {
     public static Window detachTab(Window from, int idx, int mx, int my) {
         Tab t = from.removeTab(idx);
         if (t == null) return null;
-        Window neu = new Window(t);
+        Window detached = new Window(t);
         // With no desktop, the new window is returned unattached, uninitialized and unpositioned.
-        if (desktop == null) return neu;
-        desktop.addWindow(neu);
+        if (desktop == null) return detached;
+        desktop.addWindow(detached);
         Minecraft mc = Minecraft.getInstance();
-        neu.initialize(mc);
+        detached.initialize(mc);
         // Placed 20 px left of and 8 px below the cursor.
-        neu.setPosition(mx - 20, my + 8);
-        desktop.focusWindow(neu);
-        return neu;
+        detached.setPosition(mx - 20, my + 8);
+        desktop.focusWindow(detached);
+        return detached;
     }
     // endregion
 

@@ -82,14 +82,14 @@ public final class StorageMenuLockGuard {
                 boolean shouldLock = SHOULD_LOCK_STORAGE_ITEM_SLOT.getBoolean(m);
                 if (!shouldLock) continue;
 
-                int safeSlotNum = STORAGE_ITEM_SLOT_NUMBER.getInt(m);
+                int lockedSlotNum = STORAGE_ITEM_SLOT_NUMBER.getInt(m);
                 // A lock slot number outside the menu's slots is skipped.
-                if (safeSlotNum < 0 || safeSlotNum >= m.slots.size()) continue;
-                Slot safeSlot = m.slots.get(safeSlotNum);
-                if (safeSlot.container != player.getInventory()) continue;
+                if (lockedSlotNum < 0 || lockedSlotNum >= m.slots.size()) continue;
+                Slot lockedSlot = m.slots.get(lockedSlotNum);
+                if (lockedSlot.container != player.getInventory()) continue;
 
                 // The first open menu locking this inventory slot blocks the click.
-                if (safeSlot.getContainerSlot() == clickedInvIndex) {
+                if (lockedSlot.getContainerSlot() == clickedInvIndex) {
                     return true;
                 }
             } catch (Throwable ignored) {

@@ -353,7 +353,7 @@ public final class TrashSlotCompat {
         try {
             // Both statics are restored unconditionally, even when only the component was
             // replaced.
-            HANDLER_COMPONENT_FIELD.set(null, tok.originalStatic);
+            HANDLER_COMPONENT_FIELD.set(null, tok.originalComponent);
             HANDLER_SETTINGS_FIELD.set(null, tok.originalSettings);
             if (tok.inv != null) {
                 tok.inv.width = tok.savedWidth;
@@ -369,14 +369,14 @@ public final class TrashSlotCompat {
      * children.
      */
     public static final class Token {
-        final Object originalStatic;
+        final Object originalComponent;
         final Object originalSettings;
         final InventoryScreen inv;
         final int savedWidth;
         final int savedHeight;
 
-        Token(Object originalStatic, Object originalSettings, InventoryScreen inv, int savedWidth, int savedHeight) {
-            this.originalStatic = originalStatic;
+        Token(Object originalComponent, Object originalSettings, InventoryScreen inv, int savedWidth, int savedHeight) {
+            this.originalComponent = originalComponent;
             this.originalSettings = originalSettings;
             this.inv = inv;
             this.savedWidth = savedWidth;
