@@ -25,8 +25,8 @@ import net.minecraft.network.chat.Component;
 public class DesktopScreen extends Screen {
 
     /**
-     * List order is the z-order: windows are drawn front-to-back from the end and hit-tested from
-     * the end first.
+     * List order is the z-order: windows are drawn back-to-front from the start and hit-tested
+     * from the end first.
      */
     private final List<Window> windows = new ArrayList<>(); // last = topmost
     private Window focused;
